@@ -1,0 +1,58 @@
+package com.dornemex.cbos.process.vm.internal.f.advanced;
+
+import com.dornemex.cbos.process.vm.internal.Feature;
+import com.dornemex.cbos.process.vm.internal.i.NIS;
+import com.dornemex.cbos.process.vm.internal.i.node.ContinueLoop;
+import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
+import com.dornemex.cbos.process.vm.plugin.Condition;
+
+/**
+ * <pre>
+ * 中断当前实例本次循环执行。
+ * 父节点需要支持循环特性。
+ * </pre>
+ *
+ */
+public class Continue extends Feature {
+    private Condition condition;
+
+    public Continue(Condition condition) {
+        this.condition = condition;
+
+    }
+
+    @Override
+    public String[] getCategories() {
+        return new String[] {Feature.LOOP};
+    }
+
+    @Override
+    public int getIndex() {
+        return 0;
+    }
+
+    @Override
+    public String getName() {
+        return "continue";
+    }
+
+    @Override
+    public void preHandle(NodeImpl node) {
+
+    }
+
+    @Override
+    public void postHandle(NodeImpl node) {
+        // Continue only works when the parent has a Loop feature; any other LOOP-category feature
+        // or none fails here.
+        if (!(node.getParent().getFeature(Feature.LOOP) instanceof Loop)) {
+            throw new RuntimeException(
+                    "(" + node + ")的父节点不支持循环特性，通过 repeatChildren或whileDoChildren启用。");
+        }
+        // The condition is compiled with this node before the ContinueLoop instruction wraps it.
+        condition.compile(node);
+        node.insert(new ContinueLoop(condition, NIS.CONTINUE_LOOP.getLabel()));
+
+    }
+
+}
