@@ -27,7 +27,7 @@ public class Timestamp implements Serializable, Comparable<Timestamp> {
 		// getTime() already includes the milliseconds that getNanos() repeats, so whole seconds
 		// are kept first. Example: 1500 ms with nanos 500000000 gives 1000 * 1000000 + 500000000 =
 		// 1500000000.
-		this.nanoseconds = timestamp.getTime() / 1000 * 1000 * 1000000 + timestamp.getNanos();
+		this.nanoseconds = Math.floorDiv(timestamp.getTime(), 1000) * 1000 * 1000000 + timestamp.getNanos();
 		this.timestampString = timestamp.toString();
 	}
 
@@ -60,8 +60,8 @@ public class Timestamp implements Serializable, Comparable<Timestamp> {
 	public java.sql.Timestamp get() {
 		// Whole seconds go in first and setNanos then supplies the whole fraction. Example:
 		// 1500000000 gives 1000 ms plus 500000000 nanos.
-		java.sql.Timestamp timestamp = new java.sql.Timestamp(this.nanoseconds / 1000000000 * 1000);
-		timestamp.setNanos((int) (this.nanoseconds % 1000000000));
+		java.sql.Timestamp timestamp = new java.sql.Timestamp(Math.floorDiv(this.nanoseconds, 1000000000) * 1000);
+		timestamp.setNanos((int) Math.floorMod(this.nanoseconds, 1000000000));
 		return timestamp;
 	}
 

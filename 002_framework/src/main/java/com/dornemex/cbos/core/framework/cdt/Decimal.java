@@ -1,0 +1,7 @@
+package com.dornemex.cbos.core.framework.cdt;
+
+/**
+ * The decimal value of an Amount; declares no fields or methods of its own.
+ */
+public class Decimal {
+}
