@@ -46,7 +46,7 @@ import com.dornemex.cbos.process.vm.internal.m.GroupImpl;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.m.VariableImpl;
 import com.dornemex.cbos.process.vm.model.DataType;
-import com.dornemex.cbos.process.vm.model.DataTypes;
+import com.dornemex.cbos.process.vm.model.VariableScope;
 import com.dornemex.cbos.process.vm.model.Event;
 import com.dornemex.cbos.process.vm.model.Node;
 import com.dornemex.cbos.process.vm.model.Transition;
@@ -57,7 +57,6 @@ import com.dornemex.cbos.process.vm.plugin.Result;
 import com.dornemex.cbos.process.vm.plugin.SubFlowLoader;
 import com.dornemex.cbos.process.vm.plugin.Task;
 import com.dornemex.cbos.process.vm.runtime.Execution;
-import com.dornemex.cbos.process.vm.utils.condition.InstanceOf;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -474,11 +473,18 @@ public final class NodeBuilder {
 	}
 	
 	/**
-	 * The condition checks whether the variable named by the ERROR data type holds an instance of
-	 * the given exception class.
+	 * The condition checks whether the error of the flow context is an instance of the given
+	 * exception class.
 	 */
-	public NodeBuilder asCatch(Class<? extends Exception> error) {
-		Condition condition = new InstanceOf(DataTypes.ERROR.getName(), error);
+	public NodeBuilder asCatch(final Class<? extends Exception> error) {
+		Condition condition = new Condition() {
+			public boolean test(Execution<? extends VariableScope> e) {
+				return error.isInstance(e.getContext().getError());
+			}
+
+			public void compile(VariableScope vs) {
+			}
+		};
 		node.addFeature(new Catch(condition));
 		return this;
 	}

@@ -216,7 +216,10 @@ public final class NodeImpl extends VariableScopeImpl<NodeImpl> implements
 	}
 
 	public String[] getFeatures() {
-		return feature_list.toArray(new String[feature_list.size()]);
+		String[] names = new String[feature_list.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = feature_list.get(i).getName();
+		return names;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class VariableImpl<P extends VariableScopeImpl<?>> extends
 	/**
 	 * The default instructions are inserted again after every added instruction or listener.
 	 */
-	public void insert(Instruction<VariableImpl<P>> i) {
+	public void insert(Instruction<? super VariableImpl<P>> i) {
 		super.insert(i);
 
 		insertDefault();

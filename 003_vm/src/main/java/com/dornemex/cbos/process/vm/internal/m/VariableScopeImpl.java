@@ -59,6 +59,7 @@ public abstract class VariableScopeImpl<E extends VariableScopeImpl<E>> extends 
 		insert(wrapper);
 	}
 	
+	@SuppressWarnings("unchecked")
 	public final VariableImpl<E> addVariable(String id, String title, String name, DataType type, Object initValue, boolean singleton) {
 		// Variables are keyed by name, so a duplicate name throws. The id is not checked for
 		// uniqueness here.
@@ -69,7 +70,7 @@ public abstract class VariableScopeImpl<E extends VariableScopeImpl<E>> extends 
 		// A null or empty title falls back to the variable name.
 		if (title == null || title.length() == 0)
 			title = name;
-		VariableImpl<E> variable = new VariableImpl<E>(getFlow(), id, title, name, type, initValue, singleton, this);
+		VariableImpl<E> variable = new VariableImpl<E>(getFlow(), id, title, name, type, initValue, singleton, (E) this);
 		variables.put(name, variable);
 		return variable;
 	}
@@ -113,7 +114,9 @@ public abstract class VariableScopeImpl<E extends VariableScopeImpl<E>> extends 
 	 * starts at the end, so appending a higher label costs one comparison. With labels 10,20,30,
 	 * inserting 25 goes to index 2, and inserting 20 replaces index 1.
 	 */
-	public void insert(Instruction<E> instruction) {
+	@SuppressWarnings("unchecked")
+	public void insert(Instruction<? super E> i) {
+		Instruction<E> instruction = (Instruction<E>) i;
 		if (getFlow().isReadOnly())
 			throw new RuntimeException("禁止修改(" + this + ")的微程序。");
 		int position = 0;

@@ -311,17 +311,17 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 	}
 
 	/**
-	 * ip is -1 after end(). Otherwise the saved recovery point is checked instead of ip while
-	 * interrupted, since ip then sits on a handler.
+	 * ip is -1 after end(). Otherwise the label at the saved recovery point is checked instead of
+	 * the one at ip while interrupted, since ip then sits on a handler.
 	 */
 	public boolean isClosed() {
 		if (ip < 0) {
 			return true;
 		} else {
 			if (recovery < 0) {
-				return ip >= 502000000;
+				return getDefine().getInstruction(ip).getLabel() >= 502000000;
 			} else {
-				return recovery >= 502000000;
+				return getDefine().getInstruction(recovery).getLabel() >= 502000000;
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public class Add implements Application {
             throw new RuntimeException("被流程元素(" + scope + ")重复使用．");
         }
         v = scope.retrieveVariable(var);
-        if (v.getType().getValueClass().isAssignableFrom(Number.class)) {
+        if (!Number.class.isAssignableFrom(v.getType().getValueClass())) {
             throw new RuntimeException("变量(" + var + ")不是数值类型。");
         }
 

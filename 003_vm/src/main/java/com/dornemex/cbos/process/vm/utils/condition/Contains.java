@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.utils.condition;
 
+import com.dornemex.cbos.process.vm.model.DataType;
 import com.dornemex.cbos.process.vm.model.Variable;
 import com.dornemex.cbos.process.vm.model.VariableScope;
 import com.dornemex.cbos.process.vm.plugin.Condition;
@@ -30,7 +31,8 @@ public final class Contains implements Condition {
 			throw new RuntimeException("条件被重复使用！");
 		}
 		variable = scope.retrieveVariable(var);
-		value = variable.getType().narrow(null, value);
+		DataType type = variable.getType();
+		value = (type.acceptMultiValue() ? type.getElementType() : type).narrow(null, value);
 	}
 
 	@SuppressWarnings("unchecked")

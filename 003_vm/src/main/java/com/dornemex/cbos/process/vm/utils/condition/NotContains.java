@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.utils.condition;
 
+import com.dornemex.cbos.process.vm.model.DataType;
 import com.dornemex.cbos.process.vm.model.Variable;
 import com.dornemex.cbos.process.vm.model.VariableScope;
 import com.dornemex.cbos.process.vm.plugin.Condition;
@@ -30,7 +31,8 @@ public final class NotContains implements Condition {
 		}
 		variable = scope.retrieveVariable(var);
 		// The value is replaced by the type's narrowed form before any test compares against it.
-		value = variable.getType().narrow(null, value);
+		DataType type = variable.getType();
+		value = (type.acceptMultiValue() ? type.getElementType() : type).narrow(null, value);
 	}
 
 	@SuppressWarnings("unchecked")

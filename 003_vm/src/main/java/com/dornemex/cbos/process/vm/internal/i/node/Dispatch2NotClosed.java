@@ -47,13 +47,13 @@ public final class Dispatch2NotClosed extends AbstractInstruction {
 		for (final ExecutionImpl<?> sibling : e.getParent().getChildren()) {
 			// A sibling qualifies only if all of these hold: it has the same node definition, is
 			// not closed, and shares this DataArea. It must also not be e, not be at this
-			// instruction, and not carry "$appended" equal to "true".
+			// instruction, and not carry "$append$" equal to "true".
 			if (!node.equals(sibling.getDefine())
 					|| sibling.isClosed()
 					|| dataArea != sibling.getDataArea() //检查数据一致性（因为多子实例可以产生同样的节点定义）
 					|| sibling == e
 					|| (sibling.current() == this
-						|| "true".equals(sibling.getProperty("$appended")))) {
+						|| "true".equals(sibling.getProperty("$append$")))) {
 				//排除自身、正在执行本指令的以及已追加的Execution
 				continue;
 			}

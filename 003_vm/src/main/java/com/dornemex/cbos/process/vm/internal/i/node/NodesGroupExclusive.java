@@ -124,9 +124,9 @@ public final class NodesGroupExclusive extends AbstractInstruction {
 		
 		int addr = nm.seekInstruction(index);
 
-		Instruction<NodeImpl> original = nm.getInstruction(addr);
+		Instruction<NodeImpl> original = addr < 0 ? null : nm.getInstruction(addr);
 
-		if(original.getLabel() == index){
+		if(original != null && original.getLabel() == index){
 			((NodesGroupExclusive)original).merge(group);
 		}
 		else{

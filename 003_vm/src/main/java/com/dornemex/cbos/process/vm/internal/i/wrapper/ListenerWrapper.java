@@ -18,8 +18,8 @@ public abstract class ListenerWrapper<E extends VariableScopeImpl<E>> extends Wr
 	}
 	
 	public ListenerWrapper(Listener<ExecutionImpl<E>> plugin, FlowImpl flow) {
-		// Label is 0 here, and the flow argument is ignored.
-		super(0, plugin);
+		// Label is the listener's index in the flow plus 40000, so each listener keeps its own.
+		super(PLUGIN_OFFSET + flow.getListenerIndex(plugin), plugin);
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public final class CharSeq implements DataType
         }
         else
         {
-            return s;
+            return new StringBuilder(s);
         }
     }
 

@@ -72,6 +72,10 @@ public class MessageSchema extends AtomicDataType
         {
             return null;
         }
+        else if (value instanceof Message)
+        {
+            return new Message(fields, priorityField, ((Message) value).getContent());
+        }
         else if (value instanceof Object[])
         {
             return new Message(fields, priorityField, (Object[]) value);

@@ -1,0 +1,50 @@
+package com.dornemex.cbos.process.vm.internal.f.advanced;
+
+import com.dornemex.cbos.process.vm.internal.Feature;
+import com.dornemex.cbos.process.vm.internal.i.node.NodesGroupExclusive;
+import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
+import com.dornemex.cbos.process.vm.internal.m.TransitionImpl;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Makes the nodes this node leads to mutually exclusive: the first to arrive terminates the others. Shared by every node
+ * that uses it, so it keeps no state.
+ */
+public class ExitExclusiveControl extends Feature {
+
+    public static final String NAME = "exit-exclusive";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    public String[] getCategories() {
+        return new String[] {NAME};
+    }
+
+    @Override
+    public int getIndex() {
+        return 0;
+    }
+
+    @Override
+    public void preHandle(NodeImpl node) {
+    }
+
+    @Override
+    public void postHandle(NodeImpl node) {
+        LinkedHashSet<NodeImpl> group = new LinkedHashSet<NodeImpl>();
+        for (TransitionImpl t : node.getNormalExits()) {
+            group.add(t.getTarget());
+        }
+        if (group.size() < 2) {
+            return;
+        }
+        for (NodeImpl member : group) {
+            NodesGroupExclusive.insert(member, group);
+        }
+    }
+}
