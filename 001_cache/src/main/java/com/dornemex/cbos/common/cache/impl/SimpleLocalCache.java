@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
+import org.apache.commons.collections4.map.LRUMap;
+
 /**
  * In-process cache over a synchronized LRUMap. Object keys are stored by toString(), so different
  * objects with equal strings share an entry. A null Object key throws NullPointerException.

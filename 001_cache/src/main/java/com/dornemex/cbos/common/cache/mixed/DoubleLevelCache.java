@@ -1,9 +1,9 @@
 package com.dornemex.cbos.common.cache.mixed;
 
-import com.dornemex.cbos.base.job.group.MessageServer;
 import com.dornemex.cbos.common.cache.Cache;
 import com.dornemex.cbos.common.cache.CacheFactory;
 import com.dornemex.cbos.common.cache.local.SmartLocalCache;
+import com.dornemex.cbos.process.vm.utils.group.MessageServer;
 
 import java.util.HashMap;
 
@@ -114,6 +114,7 @@ public class DoubleLevelCache {
 	private static HashMap<String, DoubleLevelCache> caches = new HashMap<String, DoubleLevelCache>();
 	
 	static {
+		MessageServer.init();
 		MessageServer.register(ExpiringService.COMMAND, new ExpiringService());
 	}
 }

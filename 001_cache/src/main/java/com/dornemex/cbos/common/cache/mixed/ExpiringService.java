@@ -1,20 +1,20 @@
 package com.dornemex.cbos.common.cache.mixed;
 
-import com.dornemex.cbos.base.job.group.MessageServer;
-import com.dornemex.cbos.base.job.group.Service;
+import com.dornemex.cbos.process.vm.utils.group.MessageServer;
+import com.dornemex.cbos.process.vm.utils.group.MessageService;
 
 import java.net.SocketAddress;
 
-class ExpiringService implements Service {
+class ExpiringService implements MessageService {
 	
 	final static String COMMAND = "CE";
 	
 	static final char SEPERATOR = '\n';
 
 	@Override
-	public void handle(SocketAddress host, String message) {
+	public void handle(SocketAddress host, String serverId, String msgId, String message) {
 		int i = message.indexOf(SEPERATOR);
-		if (i > 0) {
+		if (i >= 0) {
 			String namespace = message.substring(0, i);
 			DoubleLevelCache cache = DoubleLevelCache.getInstance(namespace);
 			if (cache != null) {

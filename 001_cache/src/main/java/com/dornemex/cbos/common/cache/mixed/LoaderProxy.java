@@ -3,7 +3,7 @@ package com.dornemex.cbos.common.cache.mixed;
 import com.dornemex.cbos.common.cache.Cache;
 import com.dornemex.cbos.common.cache.local.SmartLocalCache;
 
-import java.io.IOException;
+import com.dornemex.cbos.process.vm.utils.Serialization;
 
 public final class LoaderProxy implements SmartLocalCache.Loader<String, Object> {
 	
@@ -30,7 +30,7 @@ public final class LoaderProxy implements SmartLocalCache.Loader<String, Object>
 		if (v != null) {
 			try {
 				remoteCache.set(id, Serialization.toBytes(v));
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				throw new RuntimeException("序列化(" + v + ")失败!", e);
 			}
 		}

@@ -1,15 +1,19 @@
 package com.dornemex.cbos.process.vm.utils.group;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.SocketException;
+import java.net.NetworkInterface;
+import java.net.StandardSocketOptions;
 
 class MessageSending implements Message {
 	private static DatagramSocket sender;
 	static {
 		try {
 			sender = new DatagramSocket();
-		} catch (SocketException e) {
+			if (MessageServer.INTERFACE.get() != null)
+				sender.setOption(StandardSocketOptions.IP_MULTICAST_IF, NetworkInterface.getByName(MessageServer.INTERFACE.get()));
+		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 	}

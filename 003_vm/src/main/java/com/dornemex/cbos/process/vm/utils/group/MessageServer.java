@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.util.HashMap;
 import java.util.UUID;
@@ -25,6 +27,11 @@ public final class MessageServer {
 
 	public static final Ref<String> ID = new Ref<String>(UUID.randomUUID().toString());
 
+	/**
+	 * The network interface that joins and sends, e.g. "lo"; the default interface when unset.
+	 */
+	public static final Ref<String> INTERFACE = new Ref<String>(System.getProperty("cbos.group.interface"));
+
 	public static String getServerId() {
 		return ID.get();
 	}
@@ -42,7 +49,10 @@ public final class MessageServer {
 			group = InetAddress.getByAddress(new byte[] { -17, 75, 9, 28 });
 			receiver = new MulticastSocket(MULTICAST_PORT);
 			try {
-				receiver.joinGroup(group);
+				if (INTERFACE.get() != null)
+					receiver.joinGroup(new InetSocketAddress(group, MULTICAST_PORT), NetworkInterface.getByName(INTERFACE.get()));
+				else
+					receiver.joinGroup(group);
 			} catch (Throwable t) {
 				try {
 					InetAddress addr = InetAddress.getLocalHost();
@@ -64,6 +74,7 @@ public final class MessageServer {
 	}
 
 	public static void send(String command, String message) {
+		init();
 		String msgId = UUID.randomUUID().toString();
 		byte[] msg = constructMessage(command, message, msgId);
 		DatagramPacket p = new DatagramPacket(msg, msg.length, group, MULTICAST_PORT);

@@ -1,0 +1,73 @@
+package com.dornemex.cbos.common.cache;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dornemex.cbos.common.cache.mixed.DoubleLevelCache;
+import com.dornemex.cbos.process.vm.utils.Serialization;
+
+/**
+ * C7: a local LRU over memcached; a removal expires the copy another process of the group holds.
+ */
+public class DoubleLevelCacheTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		MemcachedCacheTest.configure();
+	}
+
+	/**
+	 * The other process: reads the key once, then answers each "get" line with its value.
+	 */
+	public static void main(String[] args) throws Exception {
+		DoubleLevelCache cache = DoubleLevelCache.newInstance("c7.", 10, key -> "loaded");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		while (in.readLine() != null) {
+			System.out.println(cache.get("k"));
+		}
+	}
+
+	@Test
+	public void removeExpiresOtherProcesses() throws Exception {
+		DoubleLevelCache cache = DoubleLevelCache.newInstance("c7.", 10, key -> "loaded");
+		cache.remove("k");
+		assertEquals("loaded", cache.get("k"));
+		cache.set("k", "v1");
+		assertEquals("v1", cache.get("k"));
+
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dcache.config=" + System.getProperty("cache.config"),
+				"-Dcbos.group.interface=" + System.getProperty("cbos.group.interface"), getClass().getName());
+		pb.redirectError(new File("target/c7-peer.log"));
+		Process peer = pb.start();
+		try {
+			PrintStream out = new PrintStream(peer.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+			out.println("get");
+			assertEquals("v1", in.readLine());
+			CacheFactory.getCache("c7.").set("k", Serialization.toBytes("v2"));
+			out.println("get");
+			assertEquals("v1", in.readLine());
+
+			cache.remove("k");
+			String seen = null;
+			for (int i = 0; i < 50 && !"loaded".equals(seen); i++) {
+				Thread.sleep(100);
+				out.println("get");
+				seen = in.readLine();
+			}
+			assertEquals("loaded", seen);
+		} finally {
+			peer.destroy();
+			peer.waitFor(5, TimeUnit.SECONDS);
+		}
+	}
+}
