@@ -57,6 +57,10 @@ public class CacheListenerFactory {
         }
 
         if (MULTICAST.equalsIgnoreCase(policy)) {
+            // The multicast handlers register once per process, so a refresh keeps the listener.
+            if (instance instanceof MCastListener) {
+                return instance;
+            }
             try {
                 return new MCastListener();
             } catch (RuntimeException e) {

@@ -200,7 +200,8 @@ class Block implements Node {
 
 	private void scan(LinkedList<Block> sortedActivities, Block block) {
 		// Adding first and then recursing into the priors puts each prior ahead of the block that
-		// follows it.
+		// follows it; a block already placed for another successor moves ahead of this one.
+		sortedActivities.remove(block);
 		sortedActivities.addFirst(block);
 		List<Block> priors = block.priors;
 		if (priors == null) {
