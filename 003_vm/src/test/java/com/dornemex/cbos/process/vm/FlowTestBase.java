@@ -1,0 +1,62 @@
+package com.dornemex.cbos.process.vm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.dornemex.cbos.process.vm.builder.FlowBuilder;
+import com.dornemex.cbos.process.vm.builder.NodeBuilder;
+import com.dornemex.cbos.process.vm.model.Node;
+import com.dornemex.cbos.process.vm.model.VariableScope;
+import com.dornemex.cbos.process.vm.plugin.Application;
+import com.dornemex.cbos.process.vm.runtime.Execution;
+
+/**
+ * Helpers for the flow tests: every node built with {@link #node} records its id when it runs.
+ */
+public abstract class FlowTestBase {
+
+	protected final List<String> trace = new ArrayList<String>();
+
+	protected Application record() {
+		return new Application() {
+			public void compile(VariableScope vs) {
+			}
+
+			public void invoke(Execution<? extends Node> e) {
+				trace.add(e.getDefine().getId());
+			}
+		};
+	}
+
+	/**
+	 * Adds one to an INTEGER variable and records "node:value".
+	 */
+	protected Application count(String var) {
+		return new Application() {
+			public void compile(VariableScope vs) {
+			}
+
+			public void invoke(Execution<? extends Node> e) {
+				int v = (Integer) e.get(var) + 1;
+				e.set(var, v);
+				trace.add(e.getDefine().getId() + ":" + v);
+			}
+		};
+	}
+
+	protected NodeBuilder node(FlowBuilder b, String id) {
+		return b.node(id, id).biz(record());
+	}
+
+	protected NodeBuilder child(NodeBuilder parent, String id) {
+		return parent.child(id, id).biz(record());
+	}
+
+	/**
+	 * A chain of transitions, without conditions, through the given nodes.
+	 */
+	protected void chain(FlowBuilder b, String... ids) {
+		for (int i = 1; i < ids.length; i++)
+			b.transition(ids[i - 1] + ids[i], "", ids[i - 1], ids[i], null);
+	}
+}
