@@ -1,13 +1,16 @@
 package com.dornemex.cbos.process.vm;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.dornemex.cbos.process.vm.builder.FlowBuilder;
 import com.dornemex.cbos.process.vm.builder.NodeBuilder;
 import com.dornemex.cbos.process.vm.model.Node;
 import com.dornemex.cbos.process.vm.model.VariableScope;
 import com.dornemex.cbos.process.vm.plugin.Application;
+import com.dornemex.cbos.process.vm.plugin.Task;
 import com.dornemex.cbos.process.vm.runtime.Execution;
 
 /**
@@ -16,6 +19,31 @@ import com.dornemex.cbos.process.vm.runtime.Execution;
 public abstract class FlowTestBase {
 
 	protected final List<String> trace = new ArrayList<String>();
+
+	/** Node id to the id of its last execution that started a {@link #task()}. */
+	protected final Map<String, String> started = new HashMap<String, String>();
+
+	/**
+	 * A task that records "node!" and the execution id, to be signalled later.
+	 */
+	protected Task task() {
+		return new Task() {
+			public void compile(VariableScope vs) {
+			}
+
+			public void start(Execution<? extends Node> e) {
+				trace.add(e.getDefine().getId() + "!");
+				started.put(e.getDefine().getId(), e.getId());
+			}
+		};
+	}
+
+	/**
+	 * A node whose task halts until it is signalled.
+	 */
+	protected NodeBuilder halting(FlowBuilder b, String id) {
+		return b.node(id, id).biz(task()).haltOnStarted();
+	}
 
 	protected Application record() {
 		return new Application() {
