@@ -72,6 +72,20 @@ public abstract class FlowTestBase {
 		};
 	}
 
+	/**
+	 * Records "node=value" of a variable.
+	 */
+	protected Application show(String var) {
+		return new Application() {
+			public void compile(VariableScope vs) {
+			}
+
+			public void invoke(Execution<? extends Node> e) {
+				trace.add(e.getDefine().getId() + "=" + e.get(var));
+			}
+		};
+	}
+
 	protected NodeBuilder node(FlowBuilder b, String id) {
 		return b.node(id, id).biz(record());
 	}
