@@ -15,6 +15,9 @@ import java.util.List;
 public class FsmMode extends ModeImpl {
     public void start(FlowContextImpl ctx, Object... args)
             throws Exception {
+        // A finished machine is refused, like signal and resume, rather than reopened.
+        if (ctx.isClosed())
+            throw new RuntimeException("流程已关闭，禁止执行！");
         // Start is refused while the context is already running.
         if (!ctx.setRunning())
             throw new RuntimeException(
