@@ -147,6 +147,29 @@ public class ControlTest extends FlowTestBase {
 	}
 
 	@Test
+	public void twoFailingBranchesAreBothRetried() throws Exception {
+		FlowBuilder b = FlowBuilder.newBuilder("f", "f");
+		node(b, "a").fork().endNode();
+		b.node("x", "x").biz(failOnce()).endNode();
+		b.node("y", "y").biz(failOnce()).endNode();
+		chain(b, "a", "x");
+		chain(b, "a", "y");
+		FlowContext ctx = b.end().newInstance();
+		try {
+			ctx.execute();
+		} catch (IllegalStateException expected) {
+		}
+		for (int i = 0; i < 3 && !ctx.isClosed(); i++) {
+			try {
+				ctx.resume();
+			} catch (IllegalStateException expected) {
+			}
+		}
+		assertEquals(List.of("a", "x", "y"), trace.stream().sorted().toList());
+		assertTrue(ctx.isClosed());
+	}
+
+	@Test
 	public void ignoreBizAndActivate() throws Exception {
 		FlowBuilder b = FlowBuilder.newBuilder("f", "f");
 		b.variable("r", "r", "r", DataTypes.STRING, "none").endVariable();

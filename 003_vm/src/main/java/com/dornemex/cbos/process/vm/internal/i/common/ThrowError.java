@@ -23,9 +23,8 @@ public final class ThrowError <E extends VariableScopeImpl<?>> implements Instru
 
 	public int invoke(ExecutionImpl<E> e){
 		ExecutionImpl<?> p = e.getParent();
-		// A root execution has no parent, and an interrupted parent already holds a failure, so
-		// nothing is reported upward. Either way 1 is returned.
-		if (p != null && !p.isInterrupted()) {
+		// A root execution has no parent, so nothing is reported upward. Either way 1 is returned.
+		if (p != null) {
 			p.bizFailed();
 		}
 		return 1;
