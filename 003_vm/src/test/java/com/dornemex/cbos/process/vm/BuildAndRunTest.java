@@ -43,6 +43,7 @@ public class BuildAndRunTest {
 		FlowContext ctx = flow.newInstance();
 		ctx.execute(5);
 		assertTrue(ctx.isClosed());
+		assertTrue(ctx.getRootExecution().isClosed());
 		List<?> out = ctx.getOutput();
 		assertEquals(7, out.get(0));
 		assertEquals(10L, out.get(1));

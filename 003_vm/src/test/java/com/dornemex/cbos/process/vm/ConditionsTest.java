@@ -49,7 +49,8 @@ public class ConditionsTest extends FlowTestBase {
 	public void membershipAndTypes() throws Exception {
 		assertEquals(List.of("c0", "c1", "c3", "c4", "c5"),
 				taken(new Contains("list", "x"), new NotContains("list", "y"), new Contains("list", "y"),
-						new InstanceOf("s", String.class), new IsNull("v"), new IsNotNull("s"), new IsNull("s")));
+						new InstanceOf("s", String.class), new IsNull("v"), new IsNotNull("s"), new IsNull("s"),
+						new NotContains("list", "x")));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.dornemex.cbos.process.vm.builder.FlowBuilder;
+import com.dornemex.cbos.process.vm.builder.NodeBuilder;
 import com.dornemex.cbos.process.vm.model.DataType;
 import com.dornemex.cbos.process.vm.model.DataTypes;
 import com.dornemex.cbos.process.vm.model.Flow;
@@ -261,6 +262,28 @@ public class ControlTest extends FlowTestBase {
 		ctx.signal(started.get("h"));
 		assertTrue(trace.contains("z"));
 		assertTrue(ctx.isClosed());
+	}
+
+	@Test
+	public void arrivalsAtAJoinSkipAnAppendedCopyOfIt() throws Exception {
+		FlowBuilder b = FlowBuilder.newBuilder("f", "f");
+		NodeBuilder h = b.node("h", "h").biz(task()).adHoc();
+		child(h, "s").fork().endToParent();
+		h.child("x", "x").biz(task()).haltOnStarted().endToParent();
+		h.child("y", "y").biz(task()).haltOnStarted().endToParent();
+		child(h, "j").join().adHoc().endToParent();
+		h.transition("sx", "", "s", "x", null);
+		h.transition("sy", "", "s", "y", null);
+		h.transition("xj", "", "x", "j", null);
+		h.transition("yj", "", "y", "j", null);
+		h.endNode();
+		Flow flow = b.end();
+		FlowContext ctx = flow.newInstance();
+		ctx.execute();
+		ctx.getService().append(started.get("h"), false, false, flow.getNode("j"));
+		ctx.signal(started.get("y"));
+		ctx.signal(started.get("x"));
+		assertEquals("j", trace.get(trace.size() - 1));
 	}
 
 	@Test

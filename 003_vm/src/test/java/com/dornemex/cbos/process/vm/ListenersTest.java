@@ -2,6 +2,8 @@ package com.dornemex.cbos.process.vm;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ import com.dornemex.cbos.process.vm.plugin.ext.FlowVariableListener;
 import com.dornemex.cbos.process.vm.plugin.ext.NodeListener;
 import com.dornemex.cbos.process.vm.plugin.ext.ScopeListener;
 import com.dornemex.cbos.process.vm.runtime.Execution;
+import com.dornemex.cbos.process.vm.runtime.FlowContext;
+import com.dornemex.cbos.process.vm.runtime.Profile;
 import com.dornemex.cbos.process.vm.utils.app.Add;
 
 /**
@@ -66,8 +70,17 @@ public class ListenersTest extends FlowTestBase {
 				trace.add("node " + e.getDefine().getId());
 			}
 		}).endNode();
-		b.end().newInstance().execute();
+		ByteArrayOutputStream debug = new ByteArrayOutputStream();
+		Profile.OUTPUT.set(new PrintStream(debug, true));
+		try {
+			FlowContext ctx = b.end().newInstance();
+			ctx.setProfile(Profile.DEBUG);
+			ctx.execute();
+		} finally {
+			Profile.OUTPUT.remove();
+		}
 		assertEquals(List.of("started", "node a", "v1=1", "v2=1", "done1", "done2"), trace);
+		assertEquals("the flow ends once", 1, debug.toString().split("end-flow", -1).length - 1);
 	}
 
 	@Test
@@ -87,7 +100,7 @@ public class ListenersTest extends FlowTestBase {
 		b.node("a", "a").biz(new Add("n", 1)).joinScope("g").endNode();
 		b.node("c", "c").biz(new Add("n", 5, "out")).joinScope("g").endNode();
 		chain(b, "a", "c");
-		com.dornemex.cbos.process.vm.runtime.FlowContext ctx = b.end().newInstance();
+		FlowContext ctx = b.end().newInstance();
 		ctx.execute();
 		assertEquals(List.of(16), ctx.getOutput());
 		assertEquals(List.of("group a n=11", "group c n=11"), trace);

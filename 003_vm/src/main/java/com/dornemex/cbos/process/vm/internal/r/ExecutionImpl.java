@@ -336,9 +336,10 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 	}
 
 	/**
-	 * Unlike end, this leaves the data area untouched and never pushes the parent.
+	 * Unlike end, this never pushes the parent.
 	 */
 	public void dispose() {
+		dataArea.remove(this);
 		if (parent != null) {
 			parent.children.remove(this);
 		}

@@ -23,8 +23,9 @@ public class InvokeFlowListener implements Instruction<NodeImpl> {
 		try {
 			return l.invoke(se);
 		} finally {
-			// In finally, so the temporary execution is ended even when the listener throws.
-			se.end();
+			// In finally, so the temporary execution is disposed even when the listener throws; its
+			// parent, which is running this instruction, is not pushed again.
+			se.dispose();
 		}
 	}
 

@@ -25,8 +25,9 @@ public class InvokeScopeListener implements Instruction<NodeImpl> {
 		try {
 			return l.invoke(se);
 		} finally {
-			// Ends the temporary execution on both normal return and exception.
-			se.end();
+			// Disposes the temporary execution on both normal return and exception, without pushing
+			// the running parent again.
+			se.dispose();
 		}
 	}
 
