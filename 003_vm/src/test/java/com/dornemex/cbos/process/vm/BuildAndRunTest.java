@@ -36,6 +36,7 @@ public class BuildAndRunTest {
 		Flow flow = counter();
 		assertTrue(flow.isBefore("a", "p"));
 		assertFalse(flow.isBefore("p", "a"));
+		assertArrayEquals(new String[] { "application-invoke" }, flow.getNode("a").getFeatures());
 		assertTrue(flow.dumpMicroPrograms().contains("invoke-application(Add)"));
 		assertNotNull(flow.dumpDiagram());
 		assertEquals(flow.getCrc(), counter().getCrc());
