@@ -27,7 +27,8 @@ public class MemcachedCacheTest {
 		File config = File.createTempFile("cache", ".config");
 		config.deleteOnExit();
 		try (FileWriter w = new FileWriter(config)) {
-			w.write("servers=127.0.0.1:11211\n");
+			// one connection keeps the replies in the order of the requests
+			w.write("servers=127.0.0.1:11211\nconnectionPoolSize=1\n");
 		}
 		System.setProperty("cache.config", config.getAbsolutePath());
 	}
