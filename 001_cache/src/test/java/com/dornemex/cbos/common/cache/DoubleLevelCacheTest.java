@@ -25,10 +25,10 @@ public class DoubleLevelCacheTest {
 	}
 
 	/**
-	 * The other process: reads the key once, then answers each "get" line with its value.
+	 * The other process, for the namespace args[0]: reads the key once, then answers each "get" line with its value.
 	 */
 	public static void main(String[] args) throws Exception {
-		DoubleLevelCache cache = DoubleLevelCache.newInstance("c7.", 10, key -> "loaded");
+		DoubleLevelCache cache = DoubleLevelCache.newInstance(args[0], 10, key -> "loaded");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		while (in.readLine() != null) {
 			System.out.println(cache.get("k"));
@@ -37,7 +37,12 @@ public class DoubleLevelCacheTest {
 
 	@Test
 	public void removeExpiresOtherProcesses() throws Exception {
-		DoubleLevelCache cache = DoubleLevelCache.newInstance("c7.", 10, key -> "loaded");
+		expires("c7.");
+		expires(CacheFactory.DEFAULT_NAMESPACE);
+	}
+
+	void expires(String namespace) throws Exception {
+		DoubleLevelCache cache = DoubleLevelCache.newInstance(namespace, 10, key -> "loaded");
 		cache.remove("k");
 		assertEquals("loaded", cache.get("k"));
 		cache.set("k", "v1");
@@ -45,7 +50,7 @@ public class DoubleLevelCacheTest {
 
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "-Dcache.config=" + System.getProperty("cache.config"),
-				"-Dcbos.group.interface=" + System.getProperty("cbos.group.interface"), getClass().getName());
+				"-Dcbos.group.interface=" + System.getProperty("cbos.group.interface"), getClass().getName(), namespace);
 		pb.redirectError(new File("target/c7-peer.log"));
 		Process peer = pb.start();
 		try {
@@ -53,7 +58,7 @@ public class DoubleLevelCacheTest {
 			BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
 			out.println("get");
 			assertEquals("v1", in.readLine());
-			CacheFactory.getCache("c7.").set("k", Serialization.toBytes("v2"));
+			CacheFactory.getCache(namespace).set("k", Serialization.toBytes("v2"));
 			out.println("get");
 			assertEquals("v1", in.readLine());
 

@@ -8,8 +8,8 @@ import com.dornemex.cbos.process.vm.internal.m.TransitionImpl;
 import java.util.LinkedHashSet;
 
 /**
- * Makes the nodes that lead into this node mutually exclusive: the first to arrive terminates the others. Shared by every node
- * that uses it, so it keeps no state.
+ * Makes the nodes that lead into this node mutually exclusive: the first to arrive terminates the
+ * others. Shared by every node that uses it, so it keeps no state.
  */
 public class EntryExclusiveControl extends Feature {
 
