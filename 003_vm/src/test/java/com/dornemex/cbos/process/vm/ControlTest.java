@@ -76,6 +76,13 @@ public class ControlTest extends FlowTestBase {
 		FlowContext ctx = b.end().newInstance();
 		ctx.execute();
 		assertEquals(List.of("t!", "res!"), trace);
+		try {
+			ctx.signal("unknown");
+			fail("no such execution");
+		} catch (RuntimeException expected) {
+		}
+		ctx.resume();
+		assertEquals("nothing to resume", List.of("t!", "res!"), trace);
 		ctx.signal(started.get("res"));
 		assertEquals(List.of("t!", "res!", "two!"), trace);
 		ctx.signal(started.get("two"));
