@@ -13,7 +13,7 @@ public interface CacheConstants {
     
     String CONNECTION_POOL_SIZE="connectionPoolSize";
     
-    int DEFAULT_CONNECTION_POOL_SIZE=10;
+    int DEFAULT_CONNECTION_POOL_SIZE=1;
 
     String PROTOCOL = "protocol";
 

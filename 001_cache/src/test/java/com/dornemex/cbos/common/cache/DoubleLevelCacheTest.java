@@ -41,6 +41,16 @@ public class DoubleLevelCacheTest {
 		expires(CacheFactory.DEFAULT_NAMESPACE);
 	}
 
+	@Test
+	public void removeIsSeenAtOnce() {
+		DoubleLevelCache cache = DoubleLevelCache.newInstance("c7.order.", 10);
+		for (int i = 0; i < 100; i++) {
+			cache.set("k" + i, "v");
+			cache.remove("k" + i);
+			assertNull(cache.get("k" + i));
+		}
+	}
+
 	void expires(String namespace) throws Exception {
 		DoubleLevelCache cache = DoubleLevelCache.newInstance(namespace, 10, key -> "loaded");
 		cache.remove("k");

@@ -27,8 +27,7 @@ public class MemcachedCacheTest {
 		File config = File.createTempFile("cache", ".config");
 		config.deleteOnExit();
 		try (FileWriter w = new FileWriter(config)) {
-			// one connection keeps the replies in the order of the requests
-			w.write("servers=127.0.0.1:11211\nconnectionPoolSize=1\n");
+			w.write("servers=127.0.0.1:11211\n");
 		}
 		System.setProperty("cache.config", config.getAbsolutePath());
 	}
@@ -66,5 +65,22 @@ public class MemcachedCacheTest {
 
 		cache.flushAll();
 		assertNull(cache.get("a"));
+	}
+
+	/**
+	 * A write followed at once by a read or delete keeps its order with the default pool.
+	 */
+	@Test
+	public void operationsKeepTheirOrder() throws Exception {
+		Cache cache = CacheFactory.getCache("c1.order.");
+		for (int i = 0; i < 200; i++) {
+			String key = "k" + i;
+			cache.set(key, "old");
+			assertEquals("old", cache.get(key));
+			cache.set(key, "new");
+			assertEquals("new", cache.get(key));
+			cache.delete(key);
+			assertNull(cache.get(key));
+		}
 	}
 }

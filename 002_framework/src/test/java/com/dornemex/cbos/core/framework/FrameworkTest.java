@@ -109,5 +109,10 @@ public class FrameworkTest {
 		assertEquals(-1L, t.get().getTime());
 		assertEquals(new java.sql.Timestamp(-1L).toString(), t.toString());
 		assertEquals(-500L, new Timestamp(new java.sql.Timestamp(-500L)).getMilliseconds());
+
+		t.setNanoseconds(-2000000001L);
+		assertEquals(-2001L, t.getMilliseconds());
+		assertEquals(t.get().getTime(), t.getMilliseconds());
+		assertEquals(new java.sql.Timestamp(-2001L).toString(), t.getTimestampString());
 	}
 }

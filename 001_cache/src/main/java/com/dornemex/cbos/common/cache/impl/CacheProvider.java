@@ -51,7 +51,7 @@ public class CacheProvider {
         String address = config.getProperty(CacheConstants.SERVERS);
         mcb = new XMemcachedClientBuilder(AddrUtil.getAddresses(address));
         // connectionPoolSize must parse as an int, or the client is never built. If absent, the
-        // pool size is 10.
+        // pool size is 1, which keeps the order of one process's no-reply writes and reads.
         if(config.getProperty(CacheConstants.CONNECTION_POOL_SIZE)!=null){
             mcb.setConnectionPoolSize(Integer.parseInt(config.getProperty(CacheConstants.CONNECTION_POOL_SIZE)));
         }else{

@@ -45,11 +45,11 @@ public class Timestamp implements Serializable, Comparable<Timestamp> {
 	public void setNanoseconds(long nanoseconds) {
 		this.nanoseconds = nanoseconds;
 		// The cached string drops the digits below one millisecond, while toString keeps them.
-		this.timestampString = new java.sql.Timestamp(nanoseconds / 1000000).toString();
+		this.timestampString = new java.sql.Timestamp(Math.floorDiv(nanoseconds, 1000000)).toString();
 	}
 
 	public long getMilliseconds() {
-		return (this.nanoseconds / 1000000);
+		return Math.floorDiv(this.nanoseconds, 1000000);
 	}
 
 	public void setMilliseconds(long milliseconds) {
