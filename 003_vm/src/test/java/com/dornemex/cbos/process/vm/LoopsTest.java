@@ -137,4 +137,26 @@ public class LoopsTest extends FlowTestBase {
 		out = run(f, List.of(1, 2));
 		assertEquals(List.of(11, 12), ((List<?>) out.get(0)).stream().sorted().toList());
 	}
+
+	@Test
+	public void childrenSplitOverEmptyCollectionRunsNoInstance() throws Exception {
+		FlowBuilder b = FlowBuilder.newBuilder("f", "f");
+		b.variable("items", "items", "items", DataTypes.ARRAY(DataTypes.INTEGER), null).endVariable();
+		b.input("items").output("items");
+		NodeBuilder w = b.node("w", "w").childrenSplit("items", new String[] { "items" });
+		child(w, "c").endToParent();
+		w.endNode();
+		node(b, "after").endNode();
+		chain(b, "w", "after");
+		assertEquals(List.of(), run(b, List.of()).get(0));
+		assertEquals(List.of("after"), trace);
+
+		FlowBuilder f = FlowBuilder.newBuilder("f", "f");
+		f.variable("items", "items", "items", DataTypes.ARRAY(DataTypes.INTEGER), null).endVariable();
+		f.input("items").output("items");
+		f.childrenSplit("items", new String[] { "items" });
+		node(f, "c").endNode();
+		assertEquals(List.of(), run(f, List.of()).get(0));
+		assertEquals(List.of("after"), trace);
+	}
 }

@@ -18,22 +18,16 @@ import com.dornemex.cbos.process.vm.utils.condition.Equals;
  */
 public class ModesTest extends FlowTestBase {
 
-	@Test
-	public void ruleFlowRunsAgainOnNewInput() throws Exception {
+	FlowContext rule() {
 		FlowBuilder b = FlowBuilder.newBuilder(null, Flow.Mode.RULE, "r", "r");
 		b.variable("x", "x", "x", DataTypes.INTEGER, 0).endVariable();
 		b.variable("y", "y", "y", DataTypes.INTEGER, 0).endVariable();
 		b.input("x").output("y");
 		b.node("a", "a").biz(new Add("x", 1, "y")).endNode();
-		FlowContext ctx = b.end().newInstance();
-		ctx.execute(1);
-		assertEquals(List.of(2), ctx.getOutput());
-		ctx.execute(5);
-		assertEquals(List.of(6), ctx.getOutput());
+		return b.end().newInstance();
 	}
 
-	@Test
-	public void stateMachineTakesOneInputAfterAnother() throws Exception {
+	FlowContext machine() {
 		FlowBuilder b = FlowBuilder.newBuilder(null, Flow.Mode.FSM, "m", "m");
 		b.variable("in", "in", "in", DataTypes.STRING, null).endVariable();
 		b.input("in");
@@ -43,7 +37,21 @@ public class ModesTest extends FlowTestBase {
 		b.transition("t1", "", "off", "on", new Equals("in", "push"));
 		b.transition("t2", "", "on", "off", new Equals("in", "push"));
 		b.transition("t3", "", "on", "broken", new Equals("in", "kick"));
-		FlowContext ctx = b.end().newInstance();
+		return b.end().newInstance();
+	}
+
+	@Test
+	public void ruleFlowRunsAgainOnNewInput() throws Exception {
+		FlowContext ctx = rule();
+		ctx.execute(1);
+		assertEquals(List.of(2), ctx.getOutput());
+		ctx.execute(5);
+		assertEquals(List.of(6), ctx.getOutput());
+	}
+
+	@Test
+	public void stateMachineTakesOneInputAfterAnother() throws Exception {
+		FlowContext ctx = machine();
 		ctx.execute("push");
 		ctx.execute("push");
 		ctx.execute("push");
@@ -58,6 +66,28 @@ public class ModesTest extends FlowTestBase {
 		} catch (RuntimeException expected) {
 		}
 		assertNotNull(ctx.getOutput());
+	}
+
+	@Test
+	public void refusedInputLeavesTheInstanceUsable() throws Exception {
+		FlowContext ctx = rule();
+		try {
+			ctx.execute(1, 2);
+			fail("two inputs for one variable");
+		} catch (RuntimeException expected) {
+		}
+		ctx.execute(88);
+		assertEquals(List.of(89), ctx.getOutput());
+
+		ctx = machine();
+		ctx.execute("push");
+		try {
+			ctx.execute("push", "push");
+			fail("two inputs for one variable");
+		} catch (RuntimeException expected) {
+		}
+		ctx.execute("push");
+		assertEquals(List.of("off!", "on!", "off!"), trace);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
 import com.dornemex.cbos.process.vm.internal.f.advanced.ChildrenMultiInstance;
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.m.VariableImpl;
 import com.dornemex.cbos.process.vm.internal.r.DataAreaImpl;
@@ -27,7 +28,7 @@ public final class CreateDataArea4MultiInstance extends AbstractInstruction {
 	 * 为Master集合中的每个元素构造一个DataArea。
 	 *
 	 * @param e 待执行的Execution。
-	 * @return 指令顺序执行，构造结束后走向下一条指令。
+	 * @return 指令顺序执行，构造结束后走向下一条指令；集合为空时跳到子节点同步。
 	 */
 	@Override
 	public int invoke(final ExecutionImpl<NodeImpl> e) {
@@ -55,7 +56,8 @@ public final class CreateDataArea4MultiInstance extends AbstractInstruction {
 		addresses[params.length] = shadow;
 
 		// One DataArea is built per element, and only the shadow slot changes between elements.
-		// The same two arrays are passed each time. An empty collection builds none.
+		// The same two arrays are passed each time. An empty collection builds none, and the
+		// children are skipped as forEach skips them.
 		for (final Object v : list) {
 			values[params.length] = v;
 			new DataAreaImpl(e, e.getDefine().getFlow(), addresses, values);
@@ -66,7 +68,7 @@ public final class CreateDataArea4MultiInstance extends AbstractInstruction {
 				.getTo()) {
 			e.clear(v);
 		}
-		return 1;
+		return list.isEmpty() ? Instruction.CHILDREN_SYNCING : 1;
 	}
 
 	/**

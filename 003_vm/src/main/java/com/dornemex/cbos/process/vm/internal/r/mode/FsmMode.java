@@ -23,8 +23,14 @@ public class FsmMode extends ModeImpl {
             throw new RuntimeException(
                     "\u5f53\u524d\u6b63\u5728\u6267\u884c, \u4e0d\u80fd\u542f\u52a8.");
         ExecutionImpl<?> last = prepare(ctx);
-        // Input is assigned after prepare so that the first run from the root never sees it.
-        ctx.assignInput(args);
+        // Input is assigned after prepare so that the first run from the root never sees it. A
+        // refused input leaves the machine stopped where it was, ready for the next command.
+        try {
+            ctx.assignInput(args);
+        } catch (RuntimeException refused) {
+            ctx.setStopped(true);
+            throw refused;
+        }
         // Signalling wakes the stopped execution so that it consumes the new input.
         last.signal();
         ControllerImpl.execute(ctx);

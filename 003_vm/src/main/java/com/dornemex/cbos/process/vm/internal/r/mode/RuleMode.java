@@ -14,8 +14,9 @@ public class RuleMode extends ModeImpl {
      * Rule mode needs at least one input variable and runs from the root after moving it.
      */
     public void start(FlowContextImpl ctx, Object... args) throws Exception {
-        ctx.setRunning();
+        // Input first, so a refused input leaves the context as it was.
         ctx.assignInput(args);
+        ctx.setRunning();
         ExecutionImpl<?> root = ctx.getRootExecution();
         // The root is moved to position 5000000 before it is pushed, so execution continues from
         // there.
