@@ -92,6 +92,10 @@ public class GroupTest {
 			System.setProperty("Workflow.DistributeCachePolicy", "none");
 			CacheListenerFactory.refresh();
 			assertTrue(CacheListenerFactory.getCacheListener() instanceof EmptyListener);
+
+			System.setProperty("Workflow.DistributeCachePolicy", "multicast");
+			CacheListenerFactory.refresh();
+			assertTrue(CacheListenerFactory.getCacheListener() instanceof MCastListener);
 		} finally {
 			GroupPeer.stop(peer);
 			System.clearProperty("Workflow.DistributeCachePolicy");

@@ -106,6 +106,29 @@ public class UtilsTest {
 	}
 
 	@Test
+	public void smartCacheLoadsAKeyOnceWhileAnotherKeyFinishes() throws Exception {
+		List<String> loaded = new java.util.Vector<String>();
+		SmartCache<String, String> cache = new SmartCache<String, String>("smart-once", 10, 0, key -> {
+			loaded.add(key);
+			try {
+				Thread.sleep("c".equals(key) ? 800 : 100);
+			} catch (InterruptedException e) {
+			}
+			return key + "!";
+		});
+		List<Thread> callers = new ArrayList<Thread>();
+		for (String key : new String[] { "c", "c", "d" }) {
+			Thread t = new Thread(() -> assertEquals(key + "!", cache.get(key)));
+			t.start();
+			callers.add(t);
+			Thread.sleep(50);
+		}
+		for (Thread t : callers)
+			t.join();
+		assertEquals(List.of("c", "d"), loaded);
+	}
+
+	@Test
 	public void serializationAndMerge() {
 		ArrayList<String> list = new ArrayList<String>(List.of("a"));
 		ArrayList<String> copy = Serialization.dup(list);

@@ -25,6 +25,8 @@ public class CacheListenerFactory {
 
     private static String policy;
 
+    private static MCastListener mcast;
+
     private static final String MULTICAST = "multicast";
 
     private static final String RPC = "rpc";
@@ -57,12 +59,13 @@ public class CacheListenerFactory {
         }
 
         if (MULTICAST.equalsIgnoreCase(policy)) {
-            // The multicast handlers register once per process, so a refresh keeps the listener.
-            if (instance instanceof MCastListener) {
-                return instance;
-            }
+            // The multicast handlers register once per process, so every refresh reuses the first
+            // listener.
             try {
-                return new MCastListener();
+                if (mcast == null) {
+                    mcast = new MCastListener();
+                }
+                return mcast;
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 log.error("error when create MCastListener", e);

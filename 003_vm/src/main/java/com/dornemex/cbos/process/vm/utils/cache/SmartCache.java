@@ -88,15 +88,16 @@ public final class SmartCache<K, V> implements Cache<K, V> {
     }
 
     /**
-     * Waits at most 5 seconds, once, when the key is being loaded; then marks it loading and goes
-     * on.
+     * Waits while the key is being loaded, at most 5 seconds in all; then marks it loading and
+     * goes on.
      */
     private synchronized void lock(K id) {
-        if (loading.contains(id)) {
+        long until = System.currentTimeMillis() + 5000;
+        for (long left = 5000; loading.contains(id) && left > 0; left = until - System.currentTimeMillis()) {
             try {
-                wait(5000);
+                wait(left);
             } catch (InterruptedException e) {
-                // try to load myself.
+                break; // try to load myself.
             }
         }
         loading.add(id);
