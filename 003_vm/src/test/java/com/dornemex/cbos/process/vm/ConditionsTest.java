@@ -16,6 +16,9 @@ import com.dornemex.cbos.process.vm.utils.condition.*;
  */
 public class ConditionsTest extends FlowTestBase {
 
+	/** The input of the VARIANT variable "v". */
+	Object v;
+
 	/**
 	 * Runs a multi-choice node with one exit per condition and returns which exits were taken.
 	 */
@@ -26,7 +29,7 @@ public class ConditionsTest extends FlowTestBase {
 		b.variable("s", "s", "s", DataTypes.STRING, null).endVariable();
 		b.variable("list", "list", "list", DataTypes.ARRAY(DataTypes.STRING), null).endVariable();
 		b.variable("v", "v", "v", DataTypes.VARIANT, null).endVariable();
-		b.input("i", "s", "list");
+		b.input("i", "s", "list", "v");
 		b.node("a", "a").multiChoice().endNode();
 		for (int k = 0; k < conditions.length; k++) {
 			node(b, "c" + k).endNode();
@@ -34,7 +37,7 @@ public class ConditionsTest extends FlowTestBase {
 		}
 		node(b, "none").endNode();
 		b.transition("tn", "", "a", "none", null);
-		b.end().newInstance().execute(5, "hello", List.of("x", "z"));
+		b.end().newInstance().execute(5, "hello", List.of("x", "z"), v);
 		return trace.stream().sorted().toList();
 	}
 
@@ -61,6 +64,12 @@ public class ConditionsTest extends FlowTestBase {
 						new SimpleLiteralCondition(new TypeIdentifier("s"), "String@java.lang"),
 						new SimpleLiteralCondition(new XPathIdentifier("s", "concat", "!"), "hello!"),
 						new SimpleLiteralCondition(new SimpleIdentifier("list"), "y")));
+	}
+
+	@Test
+	public void typeOfAnArray() throws Exception {
+		v = new String[] { "x" };
+		assertEquals(List.of("c0"), taken(new SimpleLiteralCondition(new TypeIdentifier("v"), "String[]@java.lang")));
 	}
 
 	@Test

@@ -94,6 +94,22 @@ public class LoopsTest extends FlowTestBase {
 	}
 
 	@Test
+	public void breakEndsASiblingWaitingAtItsStart() throws Exception {
+		FlowBuilder b = counter();
+		NodeBuilder w = b.node("w", "w").whileDoChildren(new LessThan("i", 10));
+		child(w, "x").endToParent();
+		w.child("y", "y").biz(task()).haltOnStarted().endToParent();
+		w.child("stop", "stop").biz(task()).haltOnStarted().breakWhen(Condition.TRUE).endToParent();
+		w.endNode();
+		b.critical("s", "x", "y");
+		FlowContext ctx = b.end().newInstance();
+		ctx.execute(0);
+		ctx.signal(started.get("stop"));
+		assertTrue(ctx.isClosed());
+		assertEquals(List.of("stop!", "y!"), trace);
+	}
+
+	@Test
 	public void breakOutsideALoopIsRefused() {
 		FlowBuilder b = counter();
 		NodeBuilder w = b.node("w", "w");

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -85,6 +86,7 @@ public class Serialization {
 
 		try {
 			ZipOutputStream zip = new ZipOutputStream(baos);
+			zip.putNextEntry(new ZipEntry("object"));
 			ObjectOutputStream oos = new ObjectOutputStream(zip);
 			oos.writeObject(o);
 			oos.flush();
@@ -102,6 +104,7 @@ public class Serialization {
 		ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 		try {
 			ZipInputStream zip = new ZipInputStream(bis);
+			zip.getNextEntry();
 			ObjectInputStream ois = new ObjectInputStream(zip);
 
 			return ois.readObject();

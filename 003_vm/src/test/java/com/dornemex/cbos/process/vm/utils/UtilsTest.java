@@ -135,6 +135,7 @@ public class UtilsTest {
 		assertEquals(list, copy);
 		assertNotSame(list, copy);
 		assertNull(Serialization.fromBytes(Serialization.toBytes(null)));
+		assertEquals(list, Serialization.fromCompressedBytes(Serialization.toCompressedBytes(list)));
 		assertTrue(Serialization.dump(new IllegalStateException("boom")).startsWith("boom"));
 
 		Map<String, Object> original = new HashMap<String, Object>();

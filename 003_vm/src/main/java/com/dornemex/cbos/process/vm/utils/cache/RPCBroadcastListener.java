@@ -64,7 +64,9 @@ public class RPCBroadcastListener implements CacheListener {
                 // one is created if it returns.
                 if (s.connectionFailed()) {
                     // 远程服务器已经挂了
-                    map.remove(url);
+                    synchronized (this) {
+                        map.remove(url);
+                    }
                 } else if (url != null && !"".equals(url) && !isLocal(url)) {
                     result.add(url);
                 }

@@ -65,6 +65,6 @@ public final class TypeIdentifier implements Identifier {
 	}
 
 	public static String getId(Class<?> cls) {
-		return cls.getSimpleName() + "@" + cls.getPackage().getName();
+		return cls.getSimpleName() + "@" + cls.getPackageName();
 	}
 }

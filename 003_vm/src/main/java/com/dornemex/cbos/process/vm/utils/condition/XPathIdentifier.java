@@ -7,6 +7,7 @@ import com.dornemex.cbos.process.vm.plugin.Identifier;
 import com.dornemex.cbos.process.vm.runtime.Execution;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 /**
  * Looks up a variable and calls a one-String method on its value, passing xpath. The result
@@ -76,7 +77,7 @@ public final class XPathIdentifier implements Identifier {
 
 	@Override
 	public int hashCode() {
-		return var.hashCode() ^ methodName.hashCode() ^ xpath.hashCode();
+		return var.hashCode() ^ methodName.hashCode() ^ Objects.hashCode(xpath);
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public final class XPathIdentifier implements Identifier {
 		}
 		XPathIdentifier i = (XPathIdentifier) obj;
 		return i.var.equals(this.var) && i.methodName.equals(this.methodName)
-				&& i.xpath.equals(this.xpath);
+				&& Objects.equals(i.xpath, this.xpath);
 	}
 
 	@Override

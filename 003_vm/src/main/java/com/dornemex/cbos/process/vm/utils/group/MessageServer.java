@@ -69,6 +69,8 @@ public final class MessageServer {
 			msgReceiver.start();
 			inited = true;
 		} catch (Exception e) {
+			if (receiver != null)
+				receiver.close();
 			throw new RuntimeException(e);
 		}
 	}

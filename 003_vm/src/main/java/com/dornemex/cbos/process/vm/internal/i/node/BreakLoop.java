@@ -4,6 +4,8 @@ import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 import com.dornemex.cbos.process.vm.plugin.Condition;
 
+import java.util.ArrayList;
+
 /**
  * 中断循环的指令。
  *
@@ -51,7 +53,7 @@ public final class BreakLoop extends AbstractInstruction {
 	 */
 	static void terminateSibling(final ExecutionImpl<NodeImpl> e) {
 		// The identity check skips e itself, so only its siblings are terminated.
-		for (final ExecutionImpl<?> sibling : e.getParent().getChildren()) {
+		for (final ExecutionImpl<?> sibling : new ArrayList<ExecutionImpl<?>>(e.getParent().getChildren())) {
 			if (sibling == e) {
 				continue;
 			}

@@ -4,6 +4,8 @@ import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 import com.dornemex.cbos.process.vm.plugin.Condition;
 
+import java.util.ArrayList;
+
 /**
  * 继续循环的指令。
  *
@@ -50,7 +52,7 @@ public final class ContinueLoop extends AbstractInstruction {
 	 */
 	static void terminateSibling(final ExecutionImpl<NodeImpl> e) {
 		// The identity check skips e itself. The execution must have a parent.
-		for (final ExecutionImpl<?> sibling : e.getParent().getChildren()) {
+		for (final ExecutionImpl<?> sibling : new ArrayList<ExecutionImpl<?>>(e.getParent().getChildren())) {
 			if (sibling == e) {
 				continue;
 			}

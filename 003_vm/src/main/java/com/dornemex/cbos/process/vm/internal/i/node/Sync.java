@@ -4,6 +4,7 @@ import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.DataAreaImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -12,7 +13,7 @@ public final class Sync extends AbstractInstruction {
 	private Set<String> priors;
 	
 	public Sync(int index) {
-		super(index);
+		this(index, Collections.<String>emptySet());
 	}
 
 	public Sync(int index , Set<String> priors) {

@@ -19,8 +19,8 @@ public final class UnLock extends AbstractInstruction {
 	}
 
 	/**
-	 * Releases the lock first, then wakes every waiting execution except e. The waiting list is
-	 * cleared only when it was non-empty.
+	 * Releases the lock first, then wakes every waiting execution except e and those already
+	 * ended. The waiting list is cleared only when it was non-empty.
 	 */
 	public int invoke(ExecutionImpl<NodeImpl> e) {
 		
@@ -36,7 +36,7 @@ public final class UnLock extends AbstractInstruction {
 			
 			for(String id : ids) {
 				w = ctx.getExecution(id);
-				if(w == e) continue;
+				if(w == e || w == null) continue;
 				//唤醒等待该锁的执行
 				ctx.push(w);
 			}

@@ -46,7 +46,7 @@ public class CancelChildrenlWhenSatisfied implements Instruction<VariableImpl<?>
 				// object are affected.
 				if (ex.getDataArea() == da) {
 					if (condition.test(ex)) {
-						for (ExecutionImpl<?> c : ex.getChildren()) {
+						for (ExecutionImpl<?> c : new ArrayList<ExecutionImpl<?>>(ex.getChildren())) {
 							c.terminate();
 						}
 					}
