@@ -84,8 +84,8 @@ public class CacheConfigManager {
         // If opening the file failed, is is null here. load then throws, the error is logged, and
         // config is left as an empty Properties.
         config = new Properties();
-        try {
-            config.load(is);
+        try (InputStream in = is) {
+            config.load(in);
             String address = config.getProperty(CacheConstants.SERVERS);
             if (!StringUtils.isEmpty(address)) {
                 isConfiged = true;
@@ -107,8 +107,7 @@ public class CacheConfigManager {
             LOGGER.error(cacheConfigPath + " not exist!");
             return;
         }
-        try {
-            InputStream inputStream = new FileInputStream(cacheConfigPath);
+        try (InputStream inputStream = new FileInputStream(cacheConfigPath)) {
             config = new Properties();
             config.load(inputStream);
             String address = config.getProperty(CacheConstants.SERVERS);

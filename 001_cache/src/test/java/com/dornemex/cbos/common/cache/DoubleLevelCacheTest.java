@@ -15,13 +15,26 @@ import com.dornemex.cbos.common.cache.mixed.DoubleLevelCache;
 import com.dornemex.cbos.process.vm.utils.Serialization;
 
 /**
- * C7: a local LRU over memcached; a removal expires the copy another process of the group holds.
+ * C7: a local LRU over memcached; a set or a removal expires the copy another process of the group holds.
  */
 public class DoubleLevelCacheTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		MemcachedCacheTest.configure();
+	}
+
+	/**
+	 * Asks the other process for its value until it gives the expected one, for 5 s at most.
+	 */
+	static String peerSees(String expected, PrintStream out, BufferedReader in) throws Exception {
+		String seen = null;
+		for (int i = 0; i < 50 && !expected.equals(seen); i++) {
+			Thread.sleep(100);
+			out.println("get");
+			seen = in.readLine();
+		}
+		return seen;
 	}
 
 	/**
@@ -36,7 +49,7 @@ public class DoubleLevelCacheTest {
 	}
 
 	@Test
-	public void removeExpiresOtherProcesses() throws Exception {
+	public void setAndRemoveExpireOtherProcesses() throws Exception {
 		expires("c7.");
 		expires(CacheFactory.DEFAULT_NAMESPACE);
 	}
@@ -72,14 +85,10 @@ public class DoubleLevelCacheTest {
 			out.println("get");
 			assertEquals("v1", in.readLine());
 
+			cache.set("k", "v3");
+			assertEquals("v3", peerSees("v3", out, in));
 			cache.remove("k");
-			String seen = null;
-			for (int i = 0; i < 50 && !"loaded".equals(seen); i++) {
-				Thread.sleep(100);
-				out.println("get");
-				seen = in.readLine();
-			}
-			assertEquals("loaded", seen);
+			assertEquals("loaded", peerSees("loaded", out, in));
 		} finally {
 			peer.destroy();
 			peer.waitFor(5, TimeUnit.SECONDS);

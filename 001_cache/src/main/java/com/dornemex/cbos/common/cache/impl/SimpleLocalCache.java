@@ -79,15 +79,19 @@ public class SimpleLocalCache implements Cache {
     @Override
     public void add(String key, Object o) {
         // Keeps the existing value when the key is present, matching memcached add.
-        if (!map.containsKey(key)) {
-            map.put(key, o);
+        synchronized (map) {
+            if (!map.containsKey(key)) {
+                map.put(key, o);
+            }
         }
     }
 
     @Override
     public void add(Object key, Object o) {
-        if (!map.containsKey(key.toString())) {
-            map.put(key.toString(), o);
+        synchronized (map) {
+            if (!map.containsKey(key.toString())) {
+                map.put(key.toString(), o);
+            }
         }
     }
 

@@ -37,12 +37,14 @@ public final class SmartLocalCache<K, V> implements LightCache<K, V> {
 	public V get(K id) {
 		V obj = cache.get(id);
 		if (obj != null) return obj;
+		boolean interrupted = false;
 		try {
 			synchronized (loading) {
 				for (;loading.contains(id);) {
 					try {
 						loading.wait();
 					} catch (InterruptedException e) {
+						interrupted = true;
 					}
 				}
 				loading.add(id);
@@ -56,6 +58,8 @@ public final class SmartLocalCache<K, V> implements LightCache<K, V> {
 				loading.remove(id);
 				loading.notifyAll();
 			}
+			// An interrupt while waiting is kept for the caller.
+			if (interrupted) Thread.currentThread().interrupt();
 		}
 		return obj;			
 	}

@@ -50,6 +50,7 @@ public class DoubleLevelCache {
 		check(key);
 		localCache.put(key, value);
 		loader.putToRemoteCache(key, value);
+		ExpiringService.send(namespace, key);
 	}
 	
 	private static void check(String name) {
