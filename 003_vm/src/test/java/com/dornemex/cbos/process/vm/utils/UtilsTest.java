@@ -71,6 +71,20 @@ public class UtilsTest {
 		assertTrue(json, json.startsWith("{") && json.endsWith("}"));
 	}
 
+	@Test(timeout = 10000)
+	public void diagramOfStackedForksAndJoins() {
+		List<Activity> acts = new ArrayList<Activity>(List.of(act("d0")));
+		for (int i = 1; i <= 40; i++) {
+			acts.add(act("a" + i, "d" + (i - 1)));
+			acts.add(act("b" + i, "d" + (i - 1)));
+			acts.add(act("d" + i, "a" + i, "b" + i));
+		}
+		List<String> ids = new ArrayList<String>();
+		for (com.dornemex.cbos.process.vm.utils.graph.Node n : new Diagram(acts.toArray(new Activity[0])).getNodes())
+			ids.add(n.getId());
+		assertTrue(ids.containsAll(List.of("d0", "a20", "b40", "d40")));
+	}
+
 	@Test
 	public void localCacheEvictsAndTimesOut() throws Exception {
 		LocalCache<String, String> lru = new LocalCache<String, String>("lru", 2, 0);

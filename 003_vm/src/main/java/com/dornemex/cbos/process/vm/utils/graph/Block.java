@@ -1,7 +1,11 @@
 package com.dornemex.cbos.process.vm.utils.graph;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -188,28 +192,40 @@ class Block implements Node {
 
 	private void sort() {
 		LinkedList<Block> sortedActivities = new LinkedList<Block>();
+		HashMap<Block, List<Block>> scanned = new HashMap<Block, List<Block>>();
 		// Walking starts from end nodes, those with no nexts.
 		for (Block child : this.children) {
 			// 结束节点
 			if (child.getNexts() == null) {
-				scan(sortedActivities, child);
+				scan(sortedActivities, child, scanned);
 			}
 		}
 		this.children = sortedActivities;
 	}
 
-	private void scan(LinkedList<Block> sortedActivities, Block block) {
+	private void scan(LinkedList<Block> sortedActivities, Block block, Map<Block, List<Block>> scanned) {
+		// A block scanned before moves the same blocks, itself and all its priors, to the front in
+		// the same order again, so that order is reused instead of walking its priors once more.
+		List<Block> again = scanned.get(block);
+		if (again != null) {
+			sortedActivities.removeAll(again);
+			sortedActivities.addAll(0, again);
+			return;
+		}
 		// Adding first and then recursing into the priors puts each prior ahead of the block that
 		// follows it; a block already placed for another successor moves ahead of this one.
 		sortedActivities.remove(block);
 		sortedActivities.addFirst(block);
+		HashSet<Block> moved = new HashSet<Block>();
+		moved.add(block);
 		List<Block> priors = block.priors;
-		if (priors == null) {
-			return;
+		if (priors != null) {
+			for (Block prior : priors) {
+				scan(sortedActivities, prior, scanned);
+				moved.addAll(scanned.get(prior));
+			}
 		}
-		for (Block prior : priors) {
-			scan(sortedActivities, prior);
-		}
+		scanned.put(block, new ArrayList<Block>(sortedActivities.subList(0, moved.size())));
 	}
 
 	private void calcPriorAndNext() {
