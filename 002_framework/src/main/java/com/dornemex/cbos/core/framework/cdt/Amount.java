@@ -1,9 +1,9 @@
 package com.dornemex.cbos.core.framework.cdt;
 
 /**
- * Pairs the Decimal sss with a Currency; both fields are package-private.
+ * Pairs the Decimal value with a Currency; both fields are package-private.
  */
 public class Amount {
-	Decimal sss;
+	Decimal value;
 	Currency currencyCode;
 }

@@ -22,8 +22,7 @@ public abstract class EntityServiceImpl<T extends AbstractDynaBObject> implement
 		// empty string.
 		String id = item.getId();
 		id = id == null ? "" : id.trim();
-		boolean exist = exist(id);
-		if (exist) {
+		if (exist(id)) {
 			update(item);
 		} else {
 			insert(item);
