@@ -13,7 +13,7 @@ import javax.servlet.ServletContext;
 import org.junit.Test;
 
 /**
- * C3: /WEB-INF/cache.config, then the cache.config property, then CBOS_HOME.
+ * /WEB-INF/cache.config, then the cache.config property, then CBOS_HOME.
  */
 public class CacheConfigManagerTest {
 

@@ -15,7 +15,7 @@ import com.dornemex.cbos.common.cache.mixed.DoubleLevelCache;
 import com.dornemex.cbos.process.vm.utils.Serialization;
 
 /**
- * C7: a local LRU over memcached; a set or a removal expires the copy another process of the group holds.
+ * A local LRU over memcached; a set or a removal expires the copy another process of the group holds.
  */
 public class DoubleLevelCacheTest {
 
@@ -50,13 +50,13 @@ public class DoubleLevelCacheTest {
 
 	@Test
 	public void setAndRemoveExpireOtherProcesses() throws Exception {
-		expires("c7.");
+		expires("double.");
 		expires(CacheFactory.DEFAULT_NAMESPACE);
 	}
 
 	@Test
 	public void removeIsSeenAtOnce() {
-		DoubleLevelCache cache = DoubleLevelCache.newInstance("c7.order.", 10);
+		DoubleLevelCache cache = DoubleLevelCache.newInstance("double.order.", 10);
 		for (int i = 0; i < 100; i++) {
 			cache.set("k" + i, "v");
 			cache.remove("k" + i);
@@ -74,7 +74,7 @@ public class DoubleLevelCacheTest {
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "-Dcache.config=" + System.getProperty("cache.config"),
 				"-Dcbos.group.interface=" + System.getProperty("cbos.group.interface"), getClass().getName(), namespace);
-		pb.redirectError(new File("target/c7-peer.log"));
+		pb.redirectError(new File("target/double-level-peer.log"));
 		Process peer = pb.start();
 		try {
 			PrintStream out = new PrintStream(peer.getOutputStream(), true);

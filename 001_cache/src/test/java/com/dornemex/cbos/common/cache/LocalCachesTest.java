@@ -14,7 +14,7 @@ import com.dornemex.cbos.common.cache.local.LocalCache;
 import com.dornemex.cbos.common.cache.local.SmartLocalCache;
 
 /**
- * C4, C5, C6: the in-process caches.
+ * The in-process caches.
  */
 public class LocalCachesTest {
 
@@ -35,7 +35,7 @@ public class LocalCachesTest {
 
 	@Test
 	public void localCacheEvictsAndSamplesHits() {
-		LocalCache<String, Integer> cache = new LocalCache<String, Integer>("c5", 2);
+		LocalCache<String, Integer> cache = new LocalCache<String, Integer>("local", 2);
 		cache.put("a", 1);
 		cache.put("b", 2);
 		cache.get("a");
@@ -63,7 +63,7 @@ public class LocalCachesTest {
 	public void smartCacheLoadsOnceForConcurrentCallers() throws Exception {
 		AtomicInteger loads = new AtomicInteger();
 		CountDownLatch started = new CountDownLatch(1);
-		SmartLocalCache<String, String> cache = new SmartLocalCache<String, String>("c6", 10, key -> {
+		SmartLocalCache<String, String> cache = new SmartLocalCache<String, String>("smart", 10, key -> {
 			loads.incrementAndGet();
 			started.countDown();
 			try {

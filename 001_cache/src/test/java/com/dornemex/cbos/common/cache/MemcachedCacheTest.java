@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.dornemex.cbos.common.cache.impl.CacheImpl;
 
 /**
- * C1: a cache.config whose servers point at the memcached of this machine (127.0.0.1:11211).
+ * A cache.config whose servers point at the memcached of this machine (127.0.0.1:11211).
  */
 public class MemcachedCacheTest {
 
@@ -39,9 +39,9 @@ public class MemcachedCacheTest {
 
 	@Test
 	public void valuesReachTheServer() throws Exception {
-		Cache cache = CacheFactory.getCache("c1.");
+		Cache cache = CacheFactory.getCache("memcached.");
 		assertTrue(cache instanceof CacheImpl);
-		assertSame(cache, CacheFactory.getCache("c1."));
+		assertSame(cache, CacheFactory.getCache("memcached."));
 
 		cache.set("k", "v");
 		cache.set("n", 5, 60);
@@ -72,7 +72,7 @@ public class MemcachedCacheTest {
 	 */
 	@Test
 	public void operationsKeepTheirOrder() throws Exception {
-		Cache cache = CacheFactory.getCache("c1.order.");
+		Cache cache = CacheFactory.getCache("memcached.order.");
 		for (int i = 0; i < 200; i++) {
 			String key = "k" + i;
 			cache.set(key, "old");

@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.dornemex.cbos.common.cache.impl.NullCache;
 
 /**
- * C2: without a configured server every namespace gets the shared NullCache.
+ * Without a configured server every namespace gets the shared NullCache.
  */
 public class NullCacheTest {
 

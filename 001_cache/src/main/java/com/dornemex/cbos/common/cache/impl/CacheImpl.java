@@ -43,34 +43,31 @@ public class CacheImpl implements Cache {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Object get(String key) {
 		try {
 			// A miss and a logged error both return null, so callers cannot tell them apart.
-			return (Object) CacheProvider.getMemcachedClient().get(namespace + key);
+			return CacheProvider.getMemcachedClient().get(namespace + key);
 		} catch (Exception e) {
 			logger.warn("", e);
 		}
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Object get(Object key) {
 		try {
-			return (Object) CacheProvider.getMemcachedClient().get(namespace + key);
+			return CacheProvider.getMemcachedClient().get(namespace + key);
 		} catch (Exception e) {
 			logger.warn("", e);
 		}
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Object get(String key, long timeout) throws TimeoutException {
 		try {
-			return (Object) CacheProvider.getMemcachedClient().get(namespace + key, timeout);
+			return CacheProvider.getMemcachedClient().get(namespace + key, timeout);
 		} catch (Exception e) {
 			// Only a timeout is rethrown. Any other error is logged and yields null, like a miss.
 			if (e instanceof TimeoutException) {
@@ -81,11 +78,10 @@ public class CacheImpl implements Cache {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Object get(Object key, long timeout) throws TimeoutException {
 		try {
-			return (Object) CacheProvider.getMemcachedClient().get(namespace + key, timeout);
+			return CacheProvider.getMemcachedClient().get(namespace + key, timeout);
 		} catch (Exception e) {
 			if (e instanceof TimeoutException) {
 				throw (TimeoutException) e;
