@@ -241,7 +241,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 		// is then detached from its parent and its host is cleared, so a later getHost returns the
 		// root execution.
 		if (executions.size() == 0) {
-			((NodeImpl)getHost().getDefine()).getOutput().output(this);
+			getHost().getDefine().getOutput().output(this);
 			this.parent.children.remove(this);
 			this.host = null;
 		}
@@ -329,7 +329,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 	 * @return
 	 */
 	public Collection<?> getCollection(String var) {
-		VariableImpl<?> v = ((NodeImpl)getHost().getDefine()).retrieveVariable(var);
+		VariableImpl<?> v = getHost().getDefine().retrieveVariable(var);
 		return getCollection(v);
 	}
 	

@@ -31,7 +31,7 @@ public class RPCBroadcastListener implements CacheListener {
     }
 
     private synchronized IRPCInvoker getInvoker(String url) throws Exception {
-        IRPCInvoker invoker = (IRPCInvoker) map.get(url);
+        IRPCInvoker invoker = map.get(url);
         if (invoker == null) {
             invoker = createInvoker(url);
             map.put(url, invoker);

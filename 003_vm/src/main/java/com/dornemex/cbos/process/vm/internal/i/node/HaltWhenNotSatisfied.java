@@ -74,8 +74,7 @@ public final class HaltWhenNotSatisfied extends AbstractInstruction {
 			throw new UnsupportedOperationException();
 		}
 		int addr = node.seekInstruction(label);
-		@SuppressWarnings("unchecked")
-		Instruction<NodeImpl> original = (Instruction<NodeImpl>) node.getInstruction(addr);
+		Instruction<NodeImpl> original = node.getInstruction(addr);
 		// If the instruction found for this label already carries it, it is this stage's halt
 		// instruction and the condition is appended. Otherwise a new one is inserted, with the
 		// label as its index.

@@ -15,7 +15,7 @@ public final class Sequence extends AbstractInstruction {
 	 */
 	public int invoke(ExecutionImpl<NodeImpl> e){
 		
-		final TransitionImpl trans = (TransitionImpl)(e.getDefine().getNormalExits().get(0));
+		final TransitionImpl trans = e.getDefine().getNormalExits().get(0);
 
 		Utils.transit(e , trans);
 		
