@@ -27,16 +27,16 @@ public interface VIS {
 	public static final Instruction<VariableImpl<?>> CANCEL_CHILDREN_WHEN_SATISFIED = new CancelChildrenlWhenSatisfied(null, null, 100003);
 	public static final Instruction<VariableImpl<?>> NOT_WAIT4CHILDREN_WHEN_SATISFIED = new NotWaitForChildrenlWhenSatisfied(null, null, 100004);
 	
-	public static final Instruction<VariableImpl<?>> END = new End<VariableImpl<?>>(601000000);
-	public static final Instruction<VariableImpl<?>> THROW_ERROR = new ThrowError<VariableImpl<?>>(800000000);
+	public static final Instruction<VariableImpl<?>> END = new End<VariableImpl<?>>(Instruction.END);
+	public static final Instruction<VariableImpl<?>> THROW_ERROR = new ThrowError<VariableImpl<?>>(Instruction.ERROR_THROWS);
 	/**
 	 * Both Halt constants act identically in invoke and differ only in label. The two
 	 * RestoreRecovery constants likewise differ only in label.
 	 */
-	public static final Instruction<VariableImpl<?>> HALT_ON_FAILED = new Halt<VariableImpl<?>> (801000000);
-	public static final Instruction<VariableImpl<?>> RESUME_FROM_FAILED = new RestoreRecovery<VariableImpl<?>> (805000000);
-	public static final Instruction<VariableImpl<?>> HALT_ON_SUSPENED = new Halt<VariableImpl<?>> (1301000000);
-	public static final Instruction<VariableImpl<?>> RESUME_FROM_SUSPENDED = new RestoreRecovery<VariableImpl<?>> (1310000000);
+	public static final Instruction<VariableImpl<?>> HALT_ON_FAILED = new Halt<VariableImpl<?>> (Instruction.HALT_ON_FAILED);
+	public static final Instruction<VariableImpl<?>> RESUME_FROM_FAILED = new RestoreRecovery<VariableImpl<?>> (Instruction.RETURN_ERROR_RECOVERY);
+	public static final Instruction<VariableImpl<?>> HALT_ON_SUSPENED = new Halt<VariableImpl<?>> (Instruction.HALT_ON_SUSPENDED);
+	public static final Instruction<VariableImpl<?>> RESUME_FROM_SUSPENDED = new RestoreRecovery<VariableImpl<?>> (Instruction.RETURN_SUSPENSION_RECOVERY);
 	
-	public static final Instruction<VariableImpl<?>> GOTO_DISPOSING_ON_TERMINATED = new GotoDisposing<VariableImpl<?>> (1201000000);
+	public static final Instruction<VariableImpl<?>> GOTO_DISPOSING_ON_TERMINATED = new GotoDisposing<VariableImpl<?>> (Instruction.GO_DISPOSING_ON_TERMINATED);
 }

@@ -90,10 +90,10 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 
 	private static void restoreRecovery(Element e, ExecutionImpl exe) {
 		int recovery = Integer.parseInt(e.getAttribute("recovery"));
-		// Values below 40000, including -1 for "no recovery point", are kept as they are. Larger
-		// values are labels, as written by saveRecovery, and are turned back into an instruction
-		// address.
-		if (recovery < 40000) {
+		// Values below PLUGIN_OFFSET, including -1 for "no recovery point", are kept as they are.
+		// Larger values are labels, as written by saveRecovery, and are turned back into an
+		// instruction address.
+		if (recovery < Instruction.PLUGIN_OFFSET) {
 			exe.recovery = recovery;
 		} else {
 			exe.recovery = exe.getDefine().seekInstruction(recovery);
@@ -319,9 +319,9 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 			return true;
 		} else {
 			if (recovery < 0) {
-				return getDefine().getInstruction(ip).getLabel() >= 502000000;
+				return getDefine().getInstruction(ip).getLabel() >= Instruction.COMPLETED;
 			} else {
-				return getDefine().getInstruction(recovery).getLabel() >= 502000000;
+				return getDefine().getInstruction(recovery).getLabel() >= Instruction.COMPLETED;
 			}
 		}
 	}
@@ -408,7 +408,7 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 
 	public void bizFailed() {
 		saveRecovery();
-		seek(700000000);
+		seek(Instruction.ERROR_DELIVERING);
 		getContext().enqueue(this); // 优先执行
 	}
 
@@ -425,7 +425,7 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 			return;
 		}
 		saveRecovery();
-		seek(1300000000);
+		seek(Instruction.SUSPENED);
 		FlowContextImpl ctx = getContext();
 		ctx.enqueueFirst(this); // 优先执行
 	}
@@ -459,7 +459,7 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 			// Any saved recovery point is discarded so the termination path no longer sees the
 			// execution as interrupted.
 			clearRecovery();
-			seek(1200000000);
+			seek(Instruction.TERMINATED);
 			FlowContextImpl ctx = getContext();
 			ctx.enqueue(this); // 优先执行
 		}
@@ -590,10 +590,10 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 		try {
 			next = i.invoke(this);
 		} catch (Exception error) {
-			// Failures at labels of 601000000 and above, or while a recovery point is already
+			// Failures at labels of END and above, or while a recovery point is already
 			// saved, propagate. Other failures divert into bizFailed, which saves ip as the
 			// recovery point and records the error on the context.
-			if (i.getLabel() >= 601000000) {
+			if (i.getLabel() >= Instruction.END) {
 				throw error;
 			} else {
 				if (this.isInterrupted()) {
@@ -640,7 +640,7 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 		if (this.isInterrupted()) {
 			throw new RuntimeException("执行对象被中断，不能强制完成。");
 		}
-		seek(6000000);
+		seek(Instruction.CHILDREN_SYNCING);
 		this.getContext().enqueue(this); // 优先执行
 	}
 };

@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 import com.dornemex.cbos.process.vm.plugin.Condition;
@@ -42,8 +43,8 @@ public final class BreakLoop extends AbstractInstruction {
 		// Siblings are terminated before the parent is moved, so only this execution keeps
 		// running. The execution must have a parent here.
 		terminateSibling(e);
-		e.getParent().seek(501000000);
-		return 600000000;
+		e.getParent().seek(Instruction.TRANSFERRING);
+		return Instruction.DISPOSEING;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
 import com.dornemex.cbos.process.vm.internal.f.advanced.DisableNode;
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 import com.dornemex.cbos.process.vm.plugin.Condition;
@@ -29,7 +30,7 @@ public final class BreakWhenSatisfied extends AbstractInstruction {
 	 * 指令执行方法。
 	 *
 	 * @param e 流程实例。
-	 * @return 满足条件时返回601000000；否则返回下一条指令。
+	 * @return 满足条件时返回END；否则返回下一条指令。
 	 * @throws Exception 可能会抛出异常。
 	 */
 	@Override
@@ -38,14 +39,14 @@ public final class BreakWhenSatisfied extends AbstractInstruction {
 			//转向DisableNode特性指定的目标节点
 			final DisableNode disableNode = (DisableNode) e.getDefine()
 					.getFeature("begin");
-			// Without a DisableNode feature nothing is transited, but 601000000 is still returned.
+			// Without a DisableNode feature nothing is transited, but END is still returned.
 			if (disableNode != null) {
 				// Each target gets its own transit, so several targets give several paths.
 				for (final NodeImpl target : disableNode.getTargets()) {
 					Utils.transit(e, target);
 				}
 			}
-			return 601000000;
+			return Instruction.END;
 		}
 		return 1;
 	}

@@ -1,6 +1,7 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
 import com.dornemex.cbos.process.vm.internal.f.advanced.CaptureMessage;
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.m.VariableImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
@@ -46,7 +47,7 @@ public final class CheckAndInputMessage extends AbstractInstruction {
 		// Wait when nothing is ready, or when all messages are required and only some are. For
 		// example, 2 of 3 ready waits only with requireAll.
 		if (readyCount == 0 || (readyCount < messages.size() && requireAll)) {
-			return 601000000;
+			return Instruction.END;
 		}
 
 		int count = 0;

@@ -1,6 +1,7 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
 import com.dornemex.cbos.process.vm.internal.f.advanced.ChildrenIteration;
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.m.VariableImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
@@ -33,9 +34,9 @@ public final class ChildrenIterationBegin extends AbstractInstruction {
 
 		final VariableImpl<?> tempVar = iteration.getTempVar();
 
-		// A null temp variable means the list is exhausted, and 6000000 is returned.
+		// A null temp variable means the list is exhausted, and CHILDREN_SYNCING is returned.
 		if (e.isNull(tempVar)) {
-			return 6000000;
+			return Instruction.CHILDREN_SYNCING;
 		}
 
 		final VariableImpl<?> shadowVar = iteration.getShadowVar();

@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 import com.dornemex.cbos.process.vm.plugin.Condition;
@@ -40,9 +41,9 @@ public final class ContinueLoop extends AbstractInstruction {
 			return 1;
 		}
 		// Unlike BreakLoop, the parent is not moved. Only the siblings are terminated before
-		// 600000000 is returned.
+		// DISPOSEING is returned.
 		terminateSibling(e);
-		return 600000000;
+		return Instruction.DISPOSEING;
 	}
 
 	/**

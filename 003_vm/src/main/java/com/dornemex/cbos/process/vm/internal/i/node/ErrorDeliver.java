@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.m.TransitionImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
@@ -26,7 +27,7 @@ public final class ErrorDeliver extends AbstractInstruction {
 		// With no error exit, the recovery state is left set.
 		if(selected==null) return 1;// 没有错误退出点，就结束。
 		errorResume(e,selected);// 跳转到错误退出点
-		return 1000000000;// 已转移到错误出口
+		return Instruction.ERROR_DELIVERED;// 已转移到错误出口
 	}
 
 	private void errorResume(ExecutionImpl<NodeImpl> e, TransitionImpl selected) {

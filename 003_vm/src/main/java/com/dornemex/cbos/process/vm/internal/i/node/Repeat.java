@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 
@@ -10,10 +11,10 @@ public final class Repeat extends AbstractInstruction {
 	}
 
 	/**
-	 * Always returns the fixed code 5000000, whatever the state of e.
+	 * Always returns CHILDREN_STARTED, whatever the state of e.
 	 */
 	public int invoke(ExecutionImpl<NodeImpl> e) {
-		return 5000000;
+		return Instruction.CHILDREN_STARTED;
 	}
 	public String toString(){
 		return "repeat";

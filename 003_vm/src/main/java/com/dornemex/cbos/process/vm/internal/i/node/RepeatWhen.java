@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 import com.dornemex.cbos.process.vm.plugin.Condition;
@@ -18,7 +19,7 @@ public final class RepeatWhen extends AbstractInstruction {
 	 */
 	public int invoke(ExecutionImpl<NodeImpl> e) throws Exception {
 
-		return condition.test(e) ? 5000000 : 1;
+		return condition.test(e) ? Instruction.CHILDREN_STARTED : 1;
 	}
 
 	public String toString(){

@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.internal.i.node;
 
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.NodeImpl;
 import com.dornemex.cbos.process.vm.internal.r.ExecutionImpl;
 import com.dornemex.cbos.process.vm.plugin.Condition;
@@ -14,14 +15,14 @@ public final class StartChildrenWhen extends AbstractInstruction {
 	}
 
 	/**
-	 * Returns 1 when the condition holds for e, and the code 501000000 otherwise.
+	 * Returns 1 when the condition holds for e, and TRANSFERRING otherwise.
 	 */
 	public int invoke(ExecutionImpl<NodeImpl> e) throws Exception{
 
 		if(condition.test(e)){
 			return 1;
 		} else {
-			return 501000000;
+			return Instruction.TRANSFERRING;
 		}
 	}
 

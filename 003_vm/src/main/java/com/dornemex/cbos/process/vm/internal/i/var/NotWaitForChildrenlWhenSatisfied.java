@@ -48,7 +48,7 @@ public class NotWaitForChildrenlWhenSatisfied implements Instruction<VariableImp
 					if (condition.test(ex)) {
 						// The seek must come before the push, so the execution is queued already
 						// positioned at this address.
-						ex.seek(501000000);
+						ex.seek(Instruction.TRANSFERRING);
 						ctx.push(ex);
 					}
 				}

@@ -32,7 +32,7 @@ public class ApplicationWrapper implements Instruction<NodeImpl> {
 	@Override
 	public int getLabel() {
 		// Fixed label, the same value TaskWrapper returns.
-		return 2000000;
+		return Instruction.APP_BIZ_STARTED;
 	}
 
 	@Override

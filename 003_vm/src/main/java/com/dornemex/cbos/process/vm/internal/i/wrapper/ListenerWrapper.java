@@ -12,13 +12,14 @@ import java.lang.reflect.Method;
 public abstract class ListenerWrapper<E extends VariableScopeImpl<E>> extends Wrapper<E, Listener<ExecutionImpl<E>>> {
 
 	public ListenerWrapper(Event<?> e, Listener<ExecutionImpl<E>> plugin, FlowImpl flow) {
-		// Label is the event base plus the listener's index in the flow plus 40000. Example: base
-		// 100, index 2 gives 40102.
-		super(e.getBaseAddress() + flow.getListenerIndex(plugin) + 40000, plugin);
+		// Label is the event base plus the listener's index in the flow plus PLUGIN_OFFSET (40000).
+		// Example: base 100, index 2 gives 40102.
+		super(e.getBaseAddress() + flow.getListenerIndex(plugin) + PLUGIN_OFFSET, plugin);
 	}
 	
 	public ListenerWrapper(Listener<ExecutionImpl<E>> plugin, FlowImpl flow) {
-		// Label is the listener's index in the flow plus 40000, so each listener keeps its own.
+		// Label is the listener's index in the flow plus PLUGIN_OFFSET, so each listener keeps its
+		// own.
 		super(PLUGIN_OFFSET + flow.getListenerIndex(plugin), plugin);
 	}
 	

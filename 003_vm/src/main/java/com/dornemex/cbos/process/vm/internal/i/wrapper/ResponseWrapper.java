@@ -26,7 +26,7 @@ public class ResponseWrapper implements Instruction<NodeImpl> {
 	@Override
 	public int getLabel() {
 		// Fixed label for every ResponseWrapper instance.
-		return 4000000;
+		return Instruction.APP_RES_INJECTED;
 	}
 
 	@Override

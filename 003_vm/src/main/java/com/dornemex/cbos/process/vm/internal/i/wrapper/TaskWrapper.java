@@ -32,7 +32,7 @@ public class TaskWrapper implements Instruction<NodeImpl> {
 	@Override
 	public int getLabel() {
 		// Same fixed label as ApplicationWrapper.
-		return 2000000;
+		return Instruction.APP_BIZ_STARTED;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.dornemex.cbos.process.vm.internal.r.mode;
 
+import com.dornemex.cbos.process.vm.internal.i.Instruction;
 import com.dornemex.cbos.process.vm.internal.m.FlowImpl;
 import com.dornemex.cbos.process.vm.internal.m.VariableImpl;
 import com.dornemex.cbos.process.vm.internal.r.ControllerImpl;
@@ -18,9 +19,9 @@ public class RuleMode extends ModeImpl {
         ctx.assignInput(args);
         ctx.setRunning();
         ExecutionImpl<?> root = ctx.getRootExecution();
-        // The root is moved to position 5000000 before it is pushed, so execution continues from
+        // The root is moved to CHILDREN_STARTED before it is pushed, so execution continues from
         // there.
-        root.seek(5000000);
+        root.seek(Instruction.CHILDREN_STARTED);
         ctx.push(ctx.getRootExecution());
         ControllerImpl.execute(ctx);
     }
