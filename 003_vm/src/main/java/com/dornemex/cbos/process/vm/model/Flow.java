@@ -59,7 +59,7 @@ public interface Flow extends VariableScope {
 	 */
 	FlowContext newInstance();
 
-	FlowContext fromXml(Document ata);
+	FlowContext fromXml(Document document);
 
 	Synchronizer getSynchronizer();
 

@@ -123,8 +123,7 @@ public final class DataAreaImpl extends PropertyContainerImpl implements DataAre
 		if (null != container) {
 			Collection<Element> executions = XmlUtil.getChildren(container, "execution");
 			for (Element execution : executions) {
-				ExecutionImpl<?> tmp = ExecutionImpl.fromXml(flows, execution, ctx, da);
-				da.executions.add(tmp);
+				da.executions.add(ExecutionImpl.fromXml(flows, execution, ctx, da));
 			}
 		}
 	}

@@ -27,11 +27,11 @@ public class EnactmentServiceImpl implements EnactmentService {
 		if (!e.getDefine().contains(NIS.DEFERRED_CHOICE)) {
 			throw new RuntimeException("没有启用DeferredChoice或AdHoc特性。");
 		}
-		NodeImpl[] tmp = new NodeImpl[targets.length];
-		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = (NodeImpl)targets[i];
+		NodeImpl[] nodes = new NodeImpl[targets.length];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = (NodeImpl)targets[i];
 		}
-		DeferredChoice.setDeferredChoice(e, tmp);
+		DeferredChoice.setDeferredChoice(e, nodes);
 	}
 
 	@Override
@@ -41,11 +41,11 @@ public class EnactmentServiceImpl implements EnactmentService {
 		if (!e.getDefine().contains(NIS.DEFERRED_CHOICE)) {
 			throw new RuntimeException("没有启用DeferredChoice或AdHoc特性。");
 		}
-		TransitionImpl[] tmp = new TransitionImpl[targets.length];
-		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = (TransitionImpl)targets[i];
+		TransitionImpl[] transitions = new TransitionImpl[targets.length];
+		for (int i = 0; i < transitions.length; i++) {
+			transitions[i] = (TransitionImpl)targets[i];
 		}
-		DeferredChoice.setDeferredChoice(e, tmp);
+		DeferredChoice.setDeferredChoice(e, transitions);
 	}
 	
 	@Override
@@ -82,11 +82,11 @@ public class EnactmentServiceImpl implements EnactmentService {
 		if (!e.getDefine().contains(NIS.DEFERRED_DISPATCH)) {
 			throw new RuntimeException("没有启用DeferredDispatch特性。");
 		}
-		NodeImpl[] tmp = new NodeImpl[children.length];
-		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = (NodeImpl)children[i];
+		NodeImpl[] nodes = new NodeImpl[children.length];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = (NodeImpl)children[i];
 		}
-		DeferredDispatch.setDeferredChoice(e, tmp);
+		DeferredDispatch.setDeferredChoice(e, nodes);
 	}
 	
 	@Override

@@ -48,11 +48,11 @@ public class Diagram {
 			}
 			// 当优先节点不是本节点的上级，且这个优先节点有下级，则
 			// 将指向本节点的弧线换到该优先节点最后下级那个节点。
-			adjectPriors(block, priors);
+			adjustPriors(block, priors);
 		}
 	}
 
-	private void adjectPriors(Block block, List<?> priors) {
+	private void adjustPriors(Block block, List<?> priors) {
 		// The loop walks a copy because removePrior and addPrior change the list being read.
 		for (Object o : priors.toArray()) {
 			Block prior = (Block) o;
@@ -66,14 +66,14 @@ public class Diagram {
 			}
 			prior.removeNext(block);
 			block.removePrior(prior);
-			Block bak;
+			Block last;
 			// 找到所有下级中最后一个节点。
 			do {
-				bak = children.getLast();
-				children = bak.getChildren();
+				last = children.getLast();
+				children = last.getChildren();
 			} while (children != null);
-			bak.addNext(block);
-			block.addPrior(bak);
+			last.addNext(block);
+			block.addPrior(last);
 		}
 	}
 
@@ -136,18 +136,17 @@ public class Diagram {
 		}
 		// If all priors are on one row and of one type, plain links are used. Otherwise each link
 		// gets a computed path.
-		boolean h = isH(priors);
-		if (h) {
+		if (isHorizontal(priors)) {
 			addLinks(links, block, priors);
 		} else {
-			addLinks2(links, block, priors);
+			addLinksWithPaths(links, block, priors);
 		}
 	}
 
 	/**
 	 * 多个优先节点不在同一水平线上时，按各优先节点的相对位置计算连线路径。
 	 */
-	private void addLinks2(ArrayList<Map<String, String>> links, Block block,
+	private void addLinksWithPaths(ArrayList<Map<String, String>> links, Block block,
 			List<Block> priors) {
 		// The target's span is widened by 10 on each side before priors are compared with it.
 		int left = block.getX() - 10;
@@ -165,7 +164,7 @@ public class Diagram {
 		}
 	}
 
-	private boolean isH(List<Block> priors) {
+	private boolean isHorizontal(List<Block> priors) {
 		int top = priors.get(0).getY();
 		Type type = priors.get(0).getType();
 		boolean h = true;

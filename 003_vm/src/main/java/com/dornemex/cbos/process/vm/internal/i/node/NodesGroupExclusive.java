@@ -74,46 +74,46 @@ public final class NodesGroupExclusive extends AbstractInstruction {
 	}
 
 	/**
-	 * 在 nm 为根节点的节点树上，置入互斥控制指令
-	 * @param nm 根节点
+	 * 在 node 为根节点的节点树上，置入互斥控制指令
+	 * @param node 根节点
 	 * @param group 控制组
 	 */
-	public static void insert(NodeImpl nm , LinkedHashSet<NodeImpl> group) {
+	public static void insert(NodeImpl node , LinkedHashSet<NodeImpl> group) {
 		
 		// Two-phase and task nodes get one extra label before the before-transferring one. Every
 		// node also gets the on-error label, and all of this repeats for every descendant.
-		if(nm.isTwoPhase()) {
+		if(node.isTwoPhase()) {
 			//===补偿互斥，要确保执行完两个阶段,以及之后的结果
-			handleInstruction(nm , group, NIS.NODES_EXCLUSIVE_CONTROL_FOR_TWO_PHASE);
+			handleInstruction(node , group, NIS.NODES_EXCLUSIVE_CONTROL_FOR_TWO_PHASE);
 			
 			//===普通互斥，还要确保之后的结果
-			handleInstruction(nm , group, NIS.NODES_EXCLUSIVE_CONTROL_BEFORE_TRANSFERRING);
+			handleInstruction(node , group, NIS.NODES_EXCLUSIVE_CONTROL_BEFORE_TRANSFERRING);
 			
-		} else if(nm.isTask()) {
+		} else if(node.isTask()) {
 			
 			//===补偿互斥，要确保执行完两个阶段,以及之后的结果
-			handleInstruction(nm , group, NIS.NODES_EXCLUSIVE_CONTROL_FOR_TASK);
+			handleInstruction(node , group, NIS.NODES_EXCLUSIVE_CONTROL_FOR_TASK);
 			
 			//===普通互斥，还要确保之后的结果
-			handleInstruction(nm , group, NIS.NODES_EXCLUSIVE_CONTROL_BEFORE_TRANSFERRING);
+			handleInstruction(node , group, NIS.NODES_EXCLUSIVE_CONTROL_BEFORE_TRANSFERRING);
 			
 		} else {
 			//===普通互斥，还要确保之后的结果
-			handleInstruction(nm , group, NIS.NODES_EXCLUSIVE_CONTROL_BEFORE_TRANSFERRING);
+			handleInstruction(node , group, NIS.NODES_EXCLUSIVE_CONTROL_BEFORE_TRANSFERRING);
 		}
 		
 		
-		handleInstruction(nm , group , NIS.NODES_EXCLUSIVE_CONTROL_ON_ERROR_DELIVERED);
+		handleInstruction(node , group , NIS.NODES_EXCLUSIVE_CONTROL_ON_ERROR_DELIVERED);
 		
-		if(nm.getChildrenCount() > 0) {
-			for(NodeImpl child : nm.getChildren()) {
+		if(node.getChildrenCount() > 0) {
+			for(NodeImpl child : node.getChildren()) {
 				insert(child , group);
 			}
 		}
 
 	}
 
-	private static void  handleInstruction(NodeImpl nm , 
+	private static void  handleInstruction(NodeImpl node , 
 							LinkedHashSet<NodeImpl> group , 
 							Instruction<NodeImpl> i) {
 		
@@ -122,15 +122,15 @@ public final class NodesGroupExclusive extends AbstractInstruction {
 		// class.
 		int index = i.getLabel();
 		
-		int addr = nm.seekInstruction(index);
+		int addr = node.seekInstruction(index);
 
-		Instruction<NodeImpl> original = addr < 0 ? null : nm.getInstruction(addr);
+		Instruction<NodeImpl> original = addr < 0 ? null : node.getInstruction(addr);
 
 		if(original != null && original.getLabel() == index){
 			((NodesGroupExclusive)original).merge(group);
 		}
 		else{
-			nm.insert(new NodesGroupExclusive(group,index));
+			node.insert(new NodesGroupExclusive(group,index));
 		}
 	}
 

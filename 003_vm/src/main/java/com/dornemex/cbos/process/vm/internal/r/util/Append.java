@@ -137,9 +137,7 @@ public class Append
 
         ExecutionImpl<?> parent = getParent(parentId);
         NodeImpl[] nodes = getNodes(nodeIds);
-        ExecutionImpl<?>[] executions = createExecutions(parent, nodes);
-
-        return executions;
+        return createExecutions(parent, nodes);
     }
 
     @SuppressWarnings("unchecked")
