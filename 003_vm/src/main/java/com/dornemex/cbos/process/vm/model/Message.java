@@ -11,10 +11,10 @@ public class Message implements Comparable<Message> {
     private Comparable<Object> priority;
 
     /**
-     * fields and content must have equal length or this throws. A negative prorityField means the
+     * fields and content must have equal length or this throws. A negative priorityField means the
      * message has no priority.
      */
-    public Message(DataType[] fields, int prorityField, Object[] content) {
+    public Message(DataType[] fields, int priorityField, Object[] content) {
 
         if (fields.length != content.length) {
             throw new RuntimeException("内容与消息的字段数不匹配！");
@@ -31,9 +31,9 @@ public class Message implements Comparable<Message> {
 
         this.content = list;
 
-        if (prorityField >= 0) {
+        if (priorityField >= 0) {
             // A non-null value that is not Comparable throws ClassCastException here.
-            priority = (Comparable<Object>) list[prorityField];
+            priority = (Comparable<Object>) list[priorityField];
 
             if (priority == null) {
                 throw new RuntimeException("优先级字段值不可为空！");

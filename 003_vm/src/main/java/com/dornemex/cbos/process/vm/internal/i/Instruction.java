@@ -34,10 +34,10 @@ public interface Instruction<E extends VariableScopeImpl<?>> {
     public static final int BIZ = 500000000;
     public static final int TRANSFERRING = 501000000;
     public static final int COMPLETED = 502000000;
-    public static final int DISPOSEING = 600000000;
+    public static final int DISPOSING = 600000000;
     public static final int END = 601000000;
     public static final int OMITTED = 602000000;
-    public static final int GO_DISPOSIGN_ON_OMITTED = 602100000;
+    public static final int GO_DISPOSING_ON_OMITTED = 602100000;
 
     public static final int ERROR_DELIVERING = 700000000;
 
@@ -57,10 +57,10 @@ public interface Instruction<E extends VariableScopeImpl<?>> {
     public static final int TERMINATED = 1200000000;
     public static final int GO_DISPOSING_ON_TERMINATED = TERMINATED + 1000000;
 
-    public static final int SUSPENED = 1300000000;
-    public static final int HALT_ON_SUSPENDED = SUSPENED + 1000000;
-    public static final int RESUMED = SUSPENED + 2000000;
-    public static final int RETURN_SUSPENSION_RECOVERY = SUSPENED + 10000000;
+    public static final int SUSPENDED = 1300000000;
+    public static final int HALT_ON_SUSPENDED = SUSPENDED + 1000000;
+    public static final int RESUMED = SUSPENDED + 2000000;
+    public static final int RETURN_SUSPENSION_RECOVERY = SUSPENDED + 10000000;
 
     /**
      * GROUP_EXCLUSIVE = 501005001, inside the TRANSFERRING band.

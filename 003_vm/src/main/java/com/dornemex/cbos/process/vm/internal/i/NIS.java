@@ -161,13 +161,13 @@ public interface NIS {
     public static final Instruction<NodeImpl> SYNC_BEFORE_CHILDREN_STARTED = new Sync(
             Instruction.CHILDREN_STARTED - 6000);
 
-    public static final Instruction<NodeImpl> WAITING_FOR_PRIOR_SIBLINGS_BEFORE_CHILDRE = new WaitingForPriors(
+    public static final Instruction<NodeImpl> WAITING_FOR_PRIOR_SIBLINGS_BEFORE_CHILDREN_STARTED = new WaitingForPriors(
             Instruction.CHILDREN_STARTED - 5000);
 
     public static final Instruction<NodeImpl> RECEIVE_MSG_BEFORE_CHILDREN_STARTED = new MessageReceiver(
             Instruction.CHILDREN_STARTED - 4000);
 
-    public static final Instruction<NodeImpl> SEND_MSG_BEFORE_CHILDREN_STARTE = new MessageSender(
+    public static final Instruction<NodeImpl> SEND_MSG_BEFORE_CHILDREN_STARTED = new MessageSender(
             Instruction.CHILDREN_STARTED - 3000);
 
     public static final Instruction<NodeImpl> START_CHILDREN_WHEN = new StartChildrenWhen(
@@ -343,10 +343,10 @@ public interface NIS {
             null, Instruction.COMPLETED + 3000);
 
     /**
-     * DISPOSEING - 1 = 599999999, the last possible label before DISPOSEING.
+     * DISPOSING - 1 = 599999999, the last possible label before DISPOSING.
      */
-    public static final Instruction<NodeImpl> NODES_EXCLUSIVE_CONTROL_ON_BEFORE_DISPOSEING = new NodesGroupExclusive(
-            null, Instruction.DISPOSEING - 1);
+    public static final Instruction<NodeImpl> NODES_EXCLUSIVE_CONTROL_ON_BEFORE_DISPOSING = new NodesGroupExclusive(
+            null, Instruction.DISPOSING - 1);
 
     // END
     public static final Instruction<NodeImpl> WAITING_CHILDREN_ON_END = new WaitingForChildren<NodeImpl>(
@@ -417,7 +417,7 @@ public interface NIS {
 
     // Error Delivered
 
-    public static final Instruction<NodeImpl> TEMINATE_ON_ERROR_DELIVERED = new ErrorDelivered(
+    public static final Instruction<NodeImpl> TERMINATE_ON_ERROR_DELIVERED = new ErrorDelivered(
             Instruction.ERROR_DELIVERED);
 
     public static final Instruction<NodeImpl> NODES_EXCLUSIVE_CONTROL_ON_ERROR_DELIVERED = new NodesGroupExclusive(
@@ -445,16 +445,16 @@ public interface NIS {
     // Suspend
 
     public static final Instruction<NodeImpl> INSTANCE_SUSPEND = new Suspend(
-            Instruction.SUSPENED);
+            Instruction.SUSPENDED);
 
     /**
      * 1300999000 sits just below HALT_ON_SUSPENDED (1301000000). INSTANCE_RESUME follows at
      * 1301001000.
      */
     public static final Instruction<NodeImpl> SUSPEND_CHILDREN_ON_SUSPENDED = new SuspendChildren<NodeImpl>(
-            Instruction.SUSPENED + 999000);
+            Instruction.SUSPENDED + 999000);
 
-    public static final Instruction<NodeImpl> HALT_ON_SUSPENED = new Halt<NodeImpl>(
+    public static final Instruction<NodeImpl> HALT_ON_SUSPENDED = new Halt<NodeImpl>(
             Instruction.HALT_ON_SUSPENDED);
 
     public static final Instruction<NodeImpl> INSTANCE_RESUME = new Resume(
@@ -471,7 +471,7 @@ public interface NIS {
 
     // Terminate
 
-    public static final Instruction<NodeImpl> INSTANCE_TEMINATE = new Terminate(
+    public static final Instruction<NodeImpl> INSTANCE_TERMINATE = new Terminate(
             Instruction.TERMINATED);
 
     /**

@@ -35,7 +35,7 @@ public interface VIS {
 	 */
 	public static final Instruction<VariableImpl<?>> HALT_ON_FAILED = new Halt<VariableImpl<?>> (Instruction.HALT_ON_FAILED);
 	public static final Instruction<VariableImpl<?>> RESUME_FROM_FAILED = new RestoreRecovery<VariableImpl<?>> (Instruction.RETURN_ERROR_RECOVERY);
-	public static final Instruction<VariableImpl<?>> HALT_ON_SUSPENED = new Halt<VariableImpl<?>> (Instruction.HALT_ON_SUSPENDED);
+	public static final Instruction<VariableImpl<?>> HALT_ON_SUSPENDED = new Halt<VariableImpl<?>> (Instruction.HALT_ON_SUSPENDED);
 	public static final Instruction<VariableImpl<?>> RESUME_FROM_SUSPENDED = new RestoreRecovery<VariableImpl<?>> (Instruction.RETURN_SUSPENSION_RECOVERY);
 	
 	public static final Instruction<VariableImpl<?>> GOTO_DISPOSING_ON_TERMINATED = new GotoDisposing<VariableImpl<?>> (Instruction.GO_DISPOSING_ON_TERMINATED);

@@ -265,7 +265,7 @@ public final class FlowImpl extends VariableScopeImpl<FlowImpl> implements Flow,
 		input =   Collections.unmodifiableList(input);
 		output =   Collections.unmodifiableList(output);
 		root.solidify();
-		prepare4Synchcronizer();
+		prepare4Synchronizer();
 		lazyBind();		
 		for(GroupImpl scope : groups.values()) {
 			scope.solidify();                     
@@ -298,7 +298,7 @@ public final class FlowImpl extends VariableScopeImpl<FlowImpl> implements Flow,
 	 * Only with a synchronizer. The error-delivered instruction is added only to nodes that
 	 * already contain ERROR_DELIVER, and it goes between COMPLETE and FAILED.
 	 */
-	private void prepare4Synchcronizer() {
+	private void prepare4Synchronizer() {
 		if(synchronizer == null) return;
 		//为所有任务节点声明NIS动作，以支持流程步骤同步。
 		for(NodeImpl node : nodes.values()) {
@@ -307,13 +307,13 @@ public final class FlowImpl extends VariableScopeImpl<FlowImpl> implements Flow,
  			node.insert(NIS.INSTANCE_CREATE);
  			node.insert(NIS.INSTANCE_COMPLETE);
  			if(node.contains(NIS.ERROR_DELIVER)) {
- 				node.insert(NIS.TEMINATE_ON_ERROR_DELIVERED);
+ 				node.insert(NIS.TERMINATE_ON_ERROR_DELIVERED);
  			}
  			node.insert(NIS.INSTANCE_FAILED);
  			node.insert(NIS.INSTANCE_RETRY);
  			node.insert(NIS.INSTANCE_SUSPEND);
  			node.insert(NIS.INSTANCE_RESUME);
- 			node.insert(NIS.INSTANCE_TEMINATE);
+ 			node.insert(NIS.INSTANCE_TERMINATE);
  		}
 	}
 

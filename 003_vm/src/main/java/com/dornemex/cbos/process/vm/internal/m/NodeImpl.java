@@ -397,7 +397,7 @@ public final class NodeImpl extends VariableScopeImpl<NodeImpl> implements
 
 			insert(NIS.SIGNAL_CHILDREN_ON_SUSPENDED);
 		}
-		insert(NIS.HALT_ON_SUSPENED);
+		insert(NIS.HALT_ON_SUSPENDED);
 
 		insert(NIS.RESUME_FROM_SUSPENDED);
 

@@ -86,7 +86,7 @@ public class VariableImpl<P extends VariableScopeImpl<?>> extends
 
 		super.insert((Instruction) VIS.GOTO_DISPOSING_ON_TERMINATED);
 
-		super.insert((Instruction) VIS.HALT_ON_SUSPENED);
+		super.insert((Instruction) VIS.HALT_ON_SUSPENDED);
 		super.insert((Instruction) VIS.RESUME_FROM_SUSPENDED);
 	}
 

@@ -40,8 +40,8 @@ public final class ControllerImpl {
 	private static void execute(FlowContextImpl ctx, ProfileImpl profile) throws Exception {
 		ExecutionImpl<?> e = ctx.pop();
 		while (e != null) {
-			boolean interupted = execute(ctx, profile, e);
-			if (interupted) {
+			boolean interrupted = execute(ctx, profile, e);
+			if (interrupted) {
 				ctx.setStopped(false); // 需要立即中断，不用置为true
 				break;
 			}

@@ -425,7 +425,7 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 			return;
 		}
 		saveRecovery();
-		seek(Instruction.SUSPENED);
+		seek(Instruction.SUSPENDED);
 		FlowContextImpl ctx = getContext();
 		ctx.enqueueFirst(this); // 优先执行
 	}
@@ -443,7 +443,7 @@ public final class ExecutionImpl<D extends VariableScopeImpl<?>> extends Propert
 		boolean isNotStartAppend = false;
 		boolean appendMode = "true".equals(this.getProperty("$append$"));
 		Instruction instruction = scope.getInstruction(ip);
-		boolean atWaitingForSiblings = instruction.getLabel() == NIS.WAITING_FOR_PRIOR_SIBLINGS_BEFORE_CHILDRE
+		boolean atWaitingForSiblings = instruction.getLabel() == NIS.WAITING_FOR_PRIOR_SIBLINGS_BEFORE_CHILDREN_STARTED
 				.getLabel();
 		if (appendMode && atWaitingForSiblings) {
 			isNotStartAppend = true;

@@ -90,7 +90,7 @@ public class MsgSender extends Feature {
             node.insert(NIS.SEND_MSG_BEFORE_READY);
             break;
         case BEFORE_CHILDREN_STARTED:
-            node.insert(NIS.SEND_MSG_BEFORE_CHILDREN_STARTE);
+            node.insert(NIS.SEND_MSG_BEFORE_CHILDREN_STARTED);
             break;
         case BEFORE_TRANSFERRING:
             node.insert(NIS.SEND_MSG_BEFORE_TRANSFERRING);

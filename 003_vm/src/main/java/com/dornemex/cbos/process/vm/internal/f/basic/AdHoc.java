@@ -54,7 +54,7 @@ public class AdHoc extends Feature {
 		// waiting point for prior siblings depends on the configured stage
 		switch (stage) {
 		case BEFORE_CHILDREN_STARTED:
-			node.insert(NIS.WAITING_FOR_PRIOR_SIBLINGS_BEFORE_CHILDRE);
+			node.insert(NIS.WAITING_FOR_PRIOR_SIBLINGS_BEFORE_CHILDREN_STARTED);
 			break;
 		case BEFORE_CLOSED:
 			node.insert(NIS.WAITING_FOR_PRIOR_SIBLINGS_BEFORE_COMPLETED);

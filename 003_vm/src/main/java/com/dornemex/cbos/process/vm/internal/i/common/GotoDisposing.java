@@ -21,9 +21,9 @@ public final class GotoDisposing<E extends VariableScopeImpl<?>> implements Inst
 	}
 
 	public int invoke(ExecutionImpl<E> e) {
-		// Has no side effect. DISPOSEING is its only result, unlike the 0 or 1
+		// Has no side effect. DISPOSING is its only result, unlike the 0 or 1
 		// returned by the other instructions here.
-		return Instruction.DISPOSEING;
+		return Instruction.DISPOSING;
 	}
 
 	public int getLabel() {

@@ -44,7 +44,7 @@ public final class BreakLoop extends AbstractInstruction {
 		// running. The execution must have a parent here.
 		terminateSibling(e);
 		e.getParent().seek(Instruction.TRANSFERRING);
-		return Instruction.DISPOSEING;
+		return Instruction.DISPOSING;
 	}
 
 	/**

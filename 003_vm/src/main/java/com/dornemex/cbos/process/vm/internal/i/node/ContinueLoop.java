@@ -41,9 +41,9 @@ public final class ContinueLoop extends AbstractInstruction {
 			return 1;
 		}
 		// Unlike BreakLoop, the parent is not moved. Only the siblings are terminated before
-		// DISPOSEING is returned.
+		// DISPOSING is returned.
 		terminateSibling(e);
-		return Instruction.DISPOSEING;
+		return Instruction.DISPOSING;
 	}
 
 	/**

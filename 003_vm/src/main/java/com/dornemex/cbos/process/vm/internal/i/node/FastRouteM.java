@@ -23,7 +23,7 @@ public final class FastRouteM extends AbstractInstruction {
 	private Map<Object,List<TransitionImpl>> routeTab;
 	private HashSet<Identifier> identifiers;
 	private List<TransitionImpl> defaultTrans;
-	private List<TransitionImpl> nomalTrans;
+	private List<TransitionImpl> normalTrans;
 	public FastRouteM(NodeImpl node, int index) {
 		super(index);
 		this.node = node;
@@ -36,7 +36,7 @@ public final class FastRouteM extends AbstractInstruction {
 	private void generateRouteTable() {
 		routeTab = new HashMap<Object,List<TransitionImpl>>();
 		defaultTrans = new ArrayList<TransitionImpl>();
-		nomalTrans = new ArrayList<TransitionImpl>();
+		normalTrans = new ArrayList<TransitionImpl>();
 		identifiers = new HashSet<Identifier>();
 		for(TransitionImpl exit:node.getNormalExits()){
 			Condition c = exit.getCondition();
@@ -58,7 +58,7 @@ public final class FastRouteM extends AbstractInstruction {
 					list.add(exit);
 				}
 			}else{//其它条件暂时采用最原始的方式遍历
-				nomalTrans.add(exit);
+				normalTrans.add(exit);
 			}
 		}
 	}
@@ -77,8 +77,8 @@ public final class FastRouteM extends AbstractInstruction {
 			}
 		}
 		//步骤2：查其余条件
-		if(nomalTrans.size()>0){
-			for(TransitionImpl t:nomalTrans){
+		if(normalTrans.size()>0){
+			for(TransitionImpl t:normalTrans){
 				// Every non-literal condition is tested, and all passing exits are added, not just
 				// the first.
 				if(t.getCondition().test(e)) selected.add(t);

@@ -21,7 +21,7 @@ public final class FastRouteX extends AbstractInstruction {
 	private Map<Object,TransitionImpl> routeTab;
 	private HashSet<Identifier> identifiers;
 	private TransitionImpl defaultTrans;
-	private List<TransitionImpl> nomalTrans;
+	private List<TransitionImpl> normalTrans;
 	public FastRouteX(NodeImpl node, int index) {
 		super(index);
 		this.node = node;
@@ -33,7 +33,7 @@ public final class FastRouteX extends AbstractInstruction {
 	 */
 	private void generateRouteTable() {
 		routeTab = new HashMap<Object,TransitionImpl>();
-		nomalTrans = new ArrayList<TransitionImpl>();
+		normalTrans = new ArrayList<TransitionImpl>();
 		identifiers = new HashSet<Identifier>();
 		for(TransitionImpl exit:node.getNormalExits()){
 			Condition c = exit.getCondition();
@@ -55,7 +55,7 @@ public final class FastRouteX extends AbstractInstruction {
 					routeTab.put(id, exit);
 				}
 			}else{//其它条件暂时采用最原始的方式遍历
-				nomalTrans.add(exit);
+				normalTrans.add(exit);
 			}
 		}
 	}
@@ -73,8 +73,8 @@ public final class FastRouteX extends AbstractInstruction {
 			}
 		}
 		//步骤2：查其余条件
-		if(selected==null&&nomalTrans.size()>0){
-			for(TransitionImpl t:nomalTrans){
+		if(selected==null&&normalTrans.size()>0){
+			for(TransitionImpl t:normalTrans){
 				if(t.getCondition().test(e)){
 					selected =t;
 					break;

@@ -33,14 +33,14 @@ public class Utils {
 	 * records source and the entry transition id, which is null when transiting straight to a
 	 * node.
 	 */
-	private static void innerTransit(ExecutionImpl<?> source, NodeImpl target,String entryTransionId){
+	private static void innerTransit(ExecutionImpl<?> source, NodeImpl target,String entryTransitionId){
 
 		final DataAreaImpl dataArea = source.getDataArea();
 		
 		final ExecutionImpl<?> parent = source.getParent();
 		
 		final ExecutionImpl<NodeImpl> next = new ExecutionImpl<NodeImpl>(parent, target ,
-				dataArea , source,entryTransionId);
+				dataArea , source,entryTransitionId);
 		
 		source.getContext().push(next);
 		
