@@ -14,7 +14,7 @@ import com.dornemex.cbos.process.vm.utils.app.Add;
 import com.dornemex.cbos.process.vm.utils.app.Print;
 
 /**
- * V1, V2: build, validate and run a flow.
+ * Build, validate and run a flow.
  */
 public class BuildAndRunTest {
 

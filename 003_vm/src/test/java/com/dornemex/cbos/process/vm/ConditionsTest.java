@@ -12,7 +12,7 @@ import com.dornemex.cbos.process.vm.plugin.Condition;
 import com.dornemex.cbos.process.vm.utils.condition.*;
 
 /**
- * V21: each condition deciding a transition.
+ * Each condition deciding a transition.
  */
 public class ConditionsTest extends FlowTestBase {
 

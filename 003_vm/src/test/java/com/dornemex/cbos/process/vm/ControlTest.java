@@ -27,7 +27,7 @@ import com.dornemex.cbos.process.vm.runtime.FlowContext;
 import com.dornemex.cbos.process.vm.runtime.Profile;
 
 /**
- * V8 tasks, V9 control, V10 save and restore, V17 append, V19 synchronizer, V20 profiling.
+ * Tasks, control, save and restore, append, synchronizer, profiling.
  */
 public class ControlTest extends FlowTestBase {
 

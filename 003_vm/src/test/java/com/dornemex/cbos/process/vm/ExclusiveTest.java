@@ -12,7 +12,7 @@ import com.dornemex.cbos.process.vm.model.Flow;
 import com.dornemex.cbos.process.vm.runtime.FlowContext;
 
 /**
- * V15 exclusive control and critical sections, V16 deferred choice and dispatch.
+ * Exclusive control and critical sections, deferred choice and dispatch.
  */
 public class ExclusiveTest extends FlowTestBase {
 

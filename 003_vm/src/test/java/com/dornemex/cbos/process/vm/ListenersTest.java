@@ -28,7 +28,7 @@ import com.dornemex.cbos.process.vm.runtime.Profile;
 import com.dornemex.cbos.process.vm.utils.app.Add;
 
 /**
- * V13 listeners and V14 groups.
+ * Listeners and groups.
  */
 public class ListenersTest extends FlowTestBase {
 

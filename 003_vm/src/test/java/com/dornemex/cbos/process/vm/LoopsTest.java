@@ -17,7 +17,7 @@ import com.dornemex.cbos.process.vm.utils.condition.GreaterThan;
 import com.dornemex.cbos.process.vm.utils.condition.LessThan;
 
 /**
- * V4 loops and V5 multi-instance.
+ * Loops and multi-instance.
  */
 public class LoopsTest extends FlowTestBase {
 

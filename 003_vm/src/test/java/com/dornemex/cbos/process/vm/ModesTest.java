@@ -14,7 +14,7 @@ import com.dornemex.cbos.process.vm.utils.app.Add;
 import com.dornemex.cbos.process.vm.utils.condition.Equals;
 
 /**
- * V18: RULE, FSM and MSG_DRIVEN flows.
+ * RULE, FSM and MSG_DRIVEN flows.
  */
 public class ModesTest extends FlowTestBase {
 

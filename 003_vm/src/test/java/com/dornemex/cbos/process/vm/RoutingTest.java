@@ -20,7 +20,7 @@ import com.dornemex.cbos.process.vm.utils.condition.SimpleIdentifier;
 import com.dornemex.cbos.process.vm.utils.condition.SimpleLiteralCondition;
 
 /**
- * V3 routing.
+ * Routing.
  */
 public class RoutingTest extends FlowTestBase {
 

@@ -19,7 +19,7 @@ import com.dornemex.cbos.process.vm.utils.app.Add;
 import com.dornemex.cbos.process.vm.utils.condition.Equals;
 
 /**
- * V6 sub-flows and functions, V7 try / catch / finally.
+ * Sub-flows and functions, try / catch / finally.
  */
 public class SubFlowTest extends FlowTestBase {
 

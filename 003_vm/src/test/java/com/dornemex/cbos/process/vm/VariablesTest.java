@@ -23,7 +23,7 @@ import com.dornemex.cbos.process.vm.utils.condition.Equals;
 import com.dornemex.cbos.process.vm.utils.condition.LessThan;
 
 /**
- * V11 messages and V12 variables.
+ * Messages and variables.
  */
 public class VariablesTest extends FlowTestBase {
 

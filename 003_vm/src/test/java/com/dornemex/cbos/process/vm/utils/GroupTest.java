@@ -23,7 +23,7 @@ import com.dornemex.cbos.process.vm.utils.group.MessageServer;
 import com.dornemex.cbos.process.vm.utils.group.MessageService;
 
 /**
- * V24, V25: group messaging and group caches, with a second process on the loopback interface.
+ * Group messaging and group caches, with a second process on the loopback interface.
  */
 public class GroupTest {
 

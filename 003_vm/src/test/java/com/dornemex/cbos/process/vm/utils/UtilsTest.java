@@ -17,7 +17,7 @@ import com.dornemex.cbos.process.vm.utils.graph.Activity;
 import com.dornemex.cbos.process.vm.utils.graph.Diagram;
 
 /**
- * V22, V23, V26.
+ * Diagram layout, local and smart caches, serialization and merge.
  */
 public class UtilsTest {
 
