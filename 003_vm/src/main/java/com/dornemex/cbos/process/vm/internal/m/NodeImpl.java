@@ -446,8 +446,7 @@ public final class NodeImpl extends VariableScopeImpl<NodeImpl> implements
 	 */
 	public synchronized void generateGraph() {
 		if (this.graph == null && children.size() > 0) {
-			Graph graph = new Graph(this);
-			this.graph = graph;
+			this.graph = new Graph(this);
 		}
 	}
 

@@ -46,7 +46,7 @@ public final class MessageServer {
 		if (inited)
 			return;
 		try {
-			group = InetAddress.getByAddress(new byte[] { -17, 75, 9, 28 });
+			group = InetAddress.getByName(MULTICAST_GROUP_IP);
 			receiver = new MulticastSocket(MULTICAST_PORT);
 			try {
 				if (INTERFACE.get() != null)
